@@ -1,0 +1,5 @@
+package com.renbezo.contaxt;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
