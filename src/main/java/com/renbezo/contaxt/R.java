@@ -1034,11 +1034,6 @@ public final class R {
         public static final int more_menu_style=0x7f0a0004;
     }
     public static final class styleable {
-        public static final int[] VerbTextView={
-            0x7f010016, 0x7f010017
-        };
-        public static final int VerbTextView_light=0;
-        public static final int VerbTextView_semibold=1;
         public static final int[] AdsAttrs={
             0x7f010000, 0x7f010001, 0x7f010002
         };
