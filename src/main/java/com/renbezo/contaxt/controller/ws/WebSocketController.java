@@ -274,7 +274,7 @@ public class WebSocketController {
 	
 	/** remove the message listener */
 	public static void removeContaxtMessageListener(WebSocketContaxtMessageListener listener){
-		if(singleton != null && singleton.contaxtMessageListener == listener){
+		if(singleton != null && singleton.contaxtMessageListener.get() == listener){
 			singleton.contaxtMessageListener = null;
 		}
 	}
