@@ -45,6 +45,8 @@ public final class StandInTestSupport {
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, JacksonSpringAndroidSpiceService.class),
 				Robolectric.setupService(JacksonSpringAndroidSpiceService.class).onBind(null));
+		// As on Android, unbinding (SpiceManager.shouldStop in onStop) calls no onServiceDisconnected.
+		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 	}
 
 	/**

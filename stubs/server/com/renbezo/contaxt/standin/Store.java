@@ -613,6 +613,10 @@ final class Store {
 				view.put("birthday", b);
 			}
 		}
+		// The app shows the birthday inside the home block, which it shows only with a private address.
+		if (view.containsKey("birthday") && !view.containsKey("private_address")) {
+			view.put("private_address", new LinkedHashMap<String, Object>());
+		}
 		if (owner.xingUserId != null) {
 			String permalink = BASE + "/xing/profiles/" + owner.xingUserId;
 			view.put("xing", Json.obj("permalink", permalink, "touch_permalink", permalink + "?touch=1"));

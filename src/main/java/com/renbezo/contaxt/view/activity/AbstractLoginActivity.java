@@ -115,7 +115,7 @@ abstract class AbstractLoginActivity extends BaseActivity {
 		Intent i = new Intent(this, HomeActivity.class);
 		// finish() comes before startActivity and the transition, so this screen does not stay
 		// under home.
-		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     	setHomeIntentExtras(i);
 		finish();
     	startActivity(i);

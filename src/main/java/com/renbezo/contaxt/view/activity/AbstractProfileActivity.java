@@ -358,7 +358,8 @@ abstract class AbstractProfileActivity extends BaseActivity {
         calendar.setTime(todaysDate);
         // Keeps the current year and time of day and only replaces day and month.
         calendar.set(Calendar.DAY_OF_MONTH, user.getProfile().getBirthday().getDay());
-        calendar.set(Calendar.MONTH, user.getProfile().getBirthday().getMonth());
+        // Birthday months count from 1, Calendar.MONTH from 0.
+        calendar.set(Calendar.MONTH, user.getProfile().getBirthday().getMonth() - 1);
         // next occurrence of the birthday
         if (calendar.getTime().before(todaysDate)) {
         	calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR)+1);
@@ -366,7 +367,7 @@ abstract class AbstractProfileActivity extends BaseActivity {
         Intent intent = new Intent(Intent.ACTION_EDIT);
         intent.setType("vnd.android.cursor.item/event");
         intent.putExtra("title", user.getFullName());
-        intent.putExtra("description", getResources().getString(R.id.birthday));
+        intent.putExtra("description", getResources().getString(R.string.birthday));
         intent.putExtra("beginTime", calendar.getTimeInMillis());
         startActivity(intent);
 	}

@@ -235,7 +235,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 
 		hideKeyboard();
 		Intent loginIntent = new Intent(this, SelectLoginActivity.class);
-		loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(loginIntent);
 		finish();
 		overridePendingTransition(R.anim.slide_in_bottom, R.anim.none);

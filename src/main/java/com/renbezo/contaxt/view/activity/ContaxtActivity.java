@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,7 +22,9 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ContextMenu;
 import android.view.Gravity;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
@@ -231,6 +235,8 @@ public class ContaxtActivity extends BaseActivity {
         pager = (ViewPager) findViewById(R.id.pager);
         pagerAdapter = new MyPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
+        // All four pages are made at once: the message listeners use messagesFragment on any tab.
+        pager.setOffscreenPageLimit(3);
 
         ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
@@ -800,18 +806,18 @@ public class ContaxtActivity extends BaseActivity {
     }
 
     /**
-     * Does nothing while a poll is already queued. When offline, or when the web socket is
-     * connected and force is false, it only schedules another check in 5 s. Otherwise it fetches
-     * page 1 of the message ids.
+     * Unless forced, does nothing while a poll is already queued (with the web socket connected
+     * one always is). When offline, or when the web socket is connected and force is false, it
+     * only schedules another check in 5 s. Otherwise it fetches page 1 of the message ids.
      */
     public void getMessagesFromServer(boolean force) {
-        if (getMessagesHandler == null || !getMessagesHandlerPosted) {
+        if (force || getMessagesHandler == null || !getMessagesHandlerPosted) {
             if (!ConnectionChangeReceiver.isConnected()
                     || (WebSocketController.isConnected() && !force)) {
                 waitGetMessages();
             } else {
                 V2MessageIdsGetRequest request = new V2MessageIdsGetRequest(contaxt.getId(), messageIdsWrapper, 1);
-                getSpiceManager().execute(request, new MessageIdsGetRequestListener(true));
+                getSpiceManager().execute(request, new MessageIdsGetRequestListener(true, 1));
             }
         }
     }
@@ -845,11 +851,11 @@ public class ContaxtActivity extends BaseActivity {
             }
             if (messagesLoaded < messageIdsWrapper.getTotalMessageCount()) {
                 setLoadingPastMessages(true);
-                // messagesPage is advanced before the request, so the listener sees the page it
-                // asked for.
+                // messagesPage is advanced before the request and handed to the listener, which
+                // then knows the page it asked for even after polls of page 1.
                 messagesPage++;
                 V2MessageIdsGetRequest request = new V2MessageIdsGetRequest(contaxt.getId(), messageIdsWrapper, messagesPage);
-                getSpiceManager().execute(request, new MessageIdsGetRequestListener(true));
+                getSpiceManager().execute(request, new MessageIdsGetRequestListener(true, messagesPage));
             }
         }
     }
@@ -883,9 +889,11 @@ public class ContaxtActivity extends BaseActivity {
     private class MessageBulkPostRequestListener implements RequestListener<V2MessagesWrapper> {
 
         boolean isMessageBoard;
+        int page;
 
-        public MessageBulkPostRequestListener(boolean isMessageBoard) {
+        public MessageBulkPostRequestListener(boolean isMessageBoard, int page) {
             this.isMessageBoard = isMessageBoard;
+            this.page = page;
         }
 
         @Override
@@ -897,7 +905,7 @@ public class ContaxtActivity extends BaseActivity {
         public void onRequestSuccess(final V2MessagesWrapper messagesWrapper) {
             // Only the newest page refreshes the contaxt and persists the id wrapper. Older pages
             // only add messages.
-            if (isMessageBoard && messagesPage == 1) {
+            if (isMessageBoard && page == 1) {
                 getContaxtFromServer();
                 DataController.getMessageIdsMap().put(contaxt.getId(), messageIdsWrapper);
                 DataController.saveMessageIdsMap();
@@ -927,11 +935,13 @@ public class ContaxtActivity extends BaseActivity {
             });
 
             // The id list cannot be empty here. The bulk request is only sent when at least one id
-            // from it was missing locally.
-            if (isMessageBoard) {
+            // from it was missing locally. A poll of page 1 after older pages were loaded keeps
+            // their lower bound.
+            if (isMessageBoard && page == messagesPage) {
                 DataController.getFirstMessageIdsMap().put(
                         contaxt.getId(),
                         messageIdsWrapper.getMessageIds().get(messageIdsWrapper.getMessageIds().size() - 1));
+                DataController.saveFirstMessageIdsMap();
             }
             refreshFragementMessages();
             messagesFragment.getMessagesListView().setSelectionFromTop(messagesFragment.getMessagesListView().getCount() - delta, top);
@@ -947,9 +957,11 @@ public class ContaxtActivity extends BaseActivity {
     private class MessageIdsGetRequestListener implements RequestListener<V2MessageIdsWrapper> {
 
         boolean isMessageBoard;
+        int page;
 
-        public MessageIdsGetRequestListener(boolean isMessageBoard) {
+        public MessageIdsGetRequestListener(boolean isMessageBoard, int page) {
             this.isMessageBoard = isMessageBoard;
+            this.page = page;
         }
 
         @Override
@@ -1003,10 +1015,10 @@ public class ContaxtActivity extends BaseActivity {
                     newMessageIdsWrapper.setMessageIds(newIds);
 
                     V2MessagesBulkPostRequest request = new V2MessagesBulkPostRequest(contaxt.getId(), newMessageIdsWrapper);
-                    getSpiceManager().execute(request, new MessageBulkPostRequestListener(isMessageBoard));
+                    getSpiceManager().execute(request, new MessageBulkPostRequestListener(isMessageBoard, page));
                 } else {
                     // Store message IDs.
-                    if (messagesPage == 1) {
+                    if (page == 1) {
                         if (isMessageBoard) {
                             DataController.getMessageIdsMap().put(contaxt.getId(), messageIdsWrapper);
                             DataController.saveMessageIdsMap();
@@ -1035,7 +1047,7 @@ public class ContaxtActivity extends BaseActivity {
                     fileMessageIdsWrapper,
                     1,
                     "FileMessage");
-            getSpiceManager().execute(request, new MessageIdsGetRequestListener(false));
+            getSpiceManager().execute(request, new MessageIdsGetRequestListener(false, 1));
         }
     }
 
@@ -1383,6 +1395,24 @@ public class ContaxtActivity extends BaseActivity {
             fadeOut(unreadMessagesBubble);
             messagesFragment.getMessagesListAdapter().notifyDataSetChanged();
         }
+    }
+
+    /**
+     * Message texts are registered for this menu by MessagesListAdapter. Copying puts the pressed
+     * text on the clipboard.
+     */
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, final View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+        menu.add(R.string.copy_message).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboard.setPrimaryClip(ClipData.newPlainText(null, ((TextView) v).getText()));
+                Toast.makeText(ContaxtActivity.this, R.string.message_copied, Toast.LENGTH_SHORT).show();
+                return true;
+            }
+        });
     }
 
     public void addContent(View view) {
@@ -1876,11 +1906,13 @@ public class ContaxtActivity extends BaseActivity {
         }
 
         /**
-         * A started or finished survey is reloaded so its new state shows.
+         * A started or finished survey is reloaded so its new state shows, and the chat fetches
+         * its survey message (the server does not send my own messages back by websocket).
          */
         @Override
         public void onRequestSuccess(Void nothing) {
             getSurveys();
+            getMessagesFromServer(true);
         }
     }
 
@@ -1902,6 +1934,7 @@ public class ContaxtActivity extends BaseActivity {
         @Override
         public void onRequestSuccess(Void nothing) {
             getSurveys();
+            getMessagesFromServer(true);
         }
     }
 

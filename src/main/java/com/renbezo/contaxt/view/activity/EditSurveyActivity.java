@@ -1,7 +1,9 @@
 package com.renbezo.contaxt.view.activity;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -442,11 +444,17 @@ public class EditSurveyActivity extends BaseActivity {
 
 	public void delete(View view) {
 
+		// Asks first; only OK deletes.
+		new AlertDialog.Builder(this).setMessage(R.string.delete_survey).setNegativeButton(R.string.cancel, null)
+				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() { public void onClick(DialogInterface dialog, int id) {
+
 		// The local row is removed before the server delete is sent.
 		getDatabaseHelper().getSurveyRuntimeExceptionDao().delete(survey);
 
 		SurveysDeleteRequest surveysDeleteRequest = new SurveysDeleteRequest(survey.getId());
 		spiceManager.execute(surveysDeleteRequest, new SurveysDeleteRequestListener());
+
+		}}).show();
 
 		hideKeyboard();
 

@@ -50,6 +50,7 @@ import com.renbezo.contaxt.model.ContaxtInvitations;
 import com.renbezo.contaxt.model.EAM;
 import com.renbezo.contaxt.model.Message;
 import com.renbezo.contaxt.model.User;
+import com.renbezo.contaxt.model.wrapper.MessageWrapper;
 import com.renbezo.contaxt.view.CheatSheet;
 import com.renbezo.contaxt.view.ContaxtCodeEditText;
 import com.renbezo.contaxt.view.ContaxtCodeEditTextListener;
@@ -298,7 +299,7 @@ public class HomeActivity extends BaseActivity implements ContaxtCodeEditTextLis
         for (final Integer contaxtId : DataController.getUnsentMessagesMap().keySet()) {
             Message unsentMessage = DataController.getUnsentMessagesMap().get(contaxtId);
             spiceManager.addListenerIfPending(
-                    Message.class,
+                    MessageWrapper.class,
                     DataController.getUploadPostRequestCacheKey(contaxtId),
                     new UploadFilePostRequestListener(contaxtId, unsentMessage));
         }
@@ -1035,7 +1036,7 @@ public class HomeActivity extends BaseActivity implements ContaxtCodeEditTextLis
         }
     }
     
-    private class UploadFilePostRequestListener implements PendingRequestListener<Message>, RequestProgressListener {
+    private class UploadFilePostRequestListener implements PendingRequestListener<MessageWrapper>, RequestProgressListener {
 
         private int contaxtId;
         private Message unsentMessage;
@@ -1070,7 +1071,7 @@ public class HomeActivity extends BaseActivity implements ContaxtCodeEditTextLis
         }
 
         @Override
-        public void onRequestSuccess(final Message result) {
+        public void onRequestSuccess(final MessageWrapper result) {
         }
 
         @Override

@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Contaxts that the user from the "user" extra attends too. No request supplies them, so they are
- * taken from the cached contaxts whose attendees include that user.
+ * taken from the cached contaxts and the board's summaries whose attendees include that user.
  */
 public class SharedContaxtsActivity extends BaseActivity {
 
@@ -29,8 +29,17 @@ public class SharedContaxtsActivity extends BaseActivity {
 
 		user = (User) getIntent().getSerializableExtra("user");
 
+		// The opened (cached) contaxts, then the board's summaries of the others.
+		List<Contaxt> knownContaxts = new ArrayList<Contaxt>(DataController.getContaxtMap().values());
+		if (DataController.getBoard() != null && DataController.getBoard().getContaxtSummaries() != null) {
+			for (Contaxt summary : DataController.getBoard().getContaxtSummaries()) {
+				if (!DataController.getContaxtMap().containsKey(summary.getId()) && summary.getAttendees() != null) {
+					knownContaxts.add(summary);
+				}
+			}
+		}
 		List<Contaxt> sharedContaxts = new ArrayList<Contaxt>();
-		for (Contaxt contaxt : DataController.getContaxtMap().values()) {
+		for (Contaxt contaxt : knownContaxts) {
 			for (User attendee : contaxt.getAttendees()) {
 				if (attendee.getId().equals(user.getId())) {
 					sharedContaxts.add(contaxt);

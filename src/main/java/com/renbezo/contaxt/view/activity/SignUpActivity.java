@@ -153,6 +153,11 @@ public class SignUpActivity extends BaseActivity {
         // password is left out of the saved details.
         super.finish();
 
+        // Once the account exists its details were cleared; they are not saved again.
+        if (DataController.isLoggedIn()) {
+            return;
+        }
+
         signUpDetails.setFirstName(firstNameEditText.getText().toString());
         signUpDetails.setLastName(lastNameEditText.getText().toString());
         signUpDetails.setEmail(emailEditText.getText().toString());
@@ -319,7 +324,7 @@ public class SignUpActivity extends BaseActivity {
 
             // Everything is fine!
             Intent intent = new Intent(SignUpActivity.this, SignUpPhotoActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             finish();
             startActivity(intent);
             overridePendingTransition(R.anim.none, R.anim.slide_out_bottom);

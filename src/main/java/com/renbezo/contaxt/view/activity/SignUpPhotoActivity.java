@@ -101,7 +101,7 @@ public class SignUpPhotoActivity extends BaseActivity {
     public void skip(View view) {
 
         Intent intent = new Intent(SignUpPhotoActivity.this, HomeActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // The "signUp" extra tells HomeActivity that it was reached from sign-up.
         intent.putExtra("signUp", true);
         finish();

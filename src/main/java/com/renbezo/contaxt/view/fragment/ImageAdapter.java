@@ -51,9 +51,12 @@ public class ImageAdapter extends BaseAdapter {
 		return messages.get(position);
 	}
 
+	/**
+	 * The position: the grid asks for it even while it is empty (setSelection(0)).
+	 */
 	@Override
 	public long getItemId(int position) {
-		return messages.get(position).getId();
+		return position;
 	}
 
 	/**

@@ -243,7 +243,8 @@ public class MessagesListAdapter extends BaseAdapter
 		else
 			holder.noMessagesView.setVisibility(View.GONE);
 
-		// The listener is attached only for other senders.
+		// The listener is attached only for other senders, and cleared for my own notifications
+		// so that a recycled row does not open another sender's profile.
 		if (!message.getSender().getId().equals(DataController.getMe().getId())) // left contaxt
 			// case is handled
 			// in showUserForMessage()
@@ -255,6 +256,8 @@ public class MessagesListAdapter extends BaseAdapter
 					showUserForMessage(message);
 				}
 			});
+		else
+			holder.notificationTextView.setOnClickListener(null);
 
 		// The new-marker shows when there are unread messages and this one was sent after the
 		// last-read time. The same rule drives the green bar in showMessage and showSurvey.
@@ -509,9 +512,10 @@ public class MessagesListAdapter extends BaseAdapter
 	private void showMyProfileImageAndName(ViewHolder holder, Message message)
 	{
 		holder.otherImageView.setVisibility(View.GONE);
-		// The listener is cleared so that a recycled avatar view does not open another sender's
-		// profile.
+		// The listeners are cleared so that a recycled avatar or name does not open another
+		// sender's profile.
 		holder.otherImageView.setOnClickListener(null);
+		holder.messageUserFullNameTextView.setOnClickListener(null);
 		holder.meImageView.setVisibility(View.VISIBLE);
 
 		// For own messages the time goes left and the name right; showOtherProfileImageAndName
