@@ -436,7 +436,10 @@ final class Store {
 		return user;
 	}
 
-	/** Adds a message to the contaxt and pushes it to the other attendees connected by websocket. */
+	/**
+	 * Adds a message to the contaxt and pushes it to the attendees connected by websocket: to the
+	 * others, or to all for a survey message, which the initiator gets in no other answer.
+	 */
 	Message postMessage(Contaxt contaxt, User sender, String type, String body, Integer surveyId, Upload upload) {
 		Message message = new Message();
 		message.id = nextId();
@@ -451,7 +454,7 @@ final class Store {
 		messages.put(message.id, message);
 		contaxt.lastActivityAt = message.sentAt;
 		if (hub != null) {
-			hub.push(contaxt, message, sender.id);
+			hub.push(contaxt, message, surveyId != null ? -1 : sender.id);
 		}
 		return message;
 	}

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -16,10 +15,9 @@ import com.renbezo.contaxt.controller.ws.WebSocketController;
 import com.renbezo.contaxt.view.activity.ContaxtActivity;
 import com.renbezo.contaxt.view.activity.EditAttendanceSettingsActivity;
 import com.renbezo.contaxt.view.activity.EditContaxtActivity;
-import com.renbezo.contaxt.view.activity.HomeActivity;
 
-import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Map;
 
 import org.junit.After;
@@ -27,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,15 +48,15 @@ public class ContaxtSettingsTest {
 		((View) activity.findViewById(id).getParent()).performClick();
 	}
 
-	/** Builds the screen the contaxt started for a result, lets it act, then hands its result back. */
+	/** Builds the screen the contaxt started for a result. */
 	private static <T extends Activity> T edit(ContaxtActivity contaxt, Class<T> cls) {
 		return Robolectric.buildActivity(cls, Stand.forResult(contaxt).intent).setup().get();
 	}
 
+	/** Waits until that screen is done and hands its result back to the contaxt. */
 	private static void returnResult(ContaxtActivity contaxt, Activity from) {
 		assertTrue(Stand.idle(from::isFinishing));
-		Intent request = from.getIntent();
-		shadowOf(contaxt).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		shadowOf(contaxt).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
 	}
 
 	@Test
@@ -74,13 +71,13 @@ public class ContaxtSettingsTest {
 		assertEquals("Draft", ((EditText) editor.findViewById(R.id.title)).getText().toString());
 		((EditText) editor.findViewById(R.id.title)).setText("Final");
 		((EditText) editor.findViewById(R.id.description)).setText("Done");
-		Stand.pickLogo(editor);
+		Stand.pickPhoto(editor);
 		editor.save(null);
 		returnResult(contaxt, editor);
 
 		assertTrue(Stand.idle(() -> "Final".equals(Stand.text(contaxt, R.id.title_text_view))));
 		assertEquals("Done", Stand.text(contaxt, R.id.description));
-		assertTrue(Stand.call(uma, "GET", "contaxts/" + draft.get("id"), null).get("contaxt").toString().contains("logos/"));
+		assertTrue(Stand.onServer(uma, draft.get("id")).get("logo_url") != null);
 
 		ContaxtActivity theirs = settings("Theirs");
 		tapRow(theirs, R.id.edit_contaxt);
@@ -103,7 +100,7 @@ public class ContaxtSettingsTest {
 		returnResult(contaxt, attendance);
 
 		assertTrue(Stand.idle(() -> contaxt.getString(R.string.personal_invitation).equals(Stand.text(contaxt, R.id.attendance_settings))));
-		assertEquals(false, ((Map<?, ?>) Stand.call(wes, "GET", "contaxts/" + open.get("id"), null).get("contaxt")).get("is_public"));
+		assertEquals(false, Stand.onServer(wes, open.get("id")).get("is_public"));
 	}
 
 	@Test
@@ -117,11 +114,11 @@ public class ContaxtSettingsTest {
 
 		mute.performClick();
 		assertTrue(Stand.idle(() -> icon.getVisibility() == View.VISIBLE));
-		assertEquals(true, ((Map<?, ?>) Stand.call(xia, "GET", "contaxts/" + loud.get("id"), null).get("contaxt")).get("muted"));
+		assertEquals(true, Stand.onServer(xia, loud.get("id")).get("muted"));
 
 		mute.performClick();
 		assertTrue(Stand.idle(() -> icon.getVisibility() == View.INVISIBLE));
-		assertEquals(false, ((Map<?, ?>) Stand.call(xia, "GET", "contaxts/" + loud.get("id"), null).get("contaxt")).get("muted"));
+		assertEquals(false, Stand.onServer(xia, loud.get("id")).get("muted"));
 	}
 
 	@Test
@@ -137,8 +134,8 @@ public class ContaxtSettingsTest {
 		assertTrue(Stand.idle(() -> (viewer[0] = shadowOf(contaxt).getNextStartedActivity()) != null));
 		assertEquals(Intent.ACTION_VIEW, viewer[0].getAction());
 		assertEquals("application/pdf", viewer[0].getType());
-		Uri pdf = viewer[0].getData();
-		assertTrue(pdf.getPath().endsWith(listed.get("code") + "_private.pdf"));
-		assertTrue(new String(Files.readAllBytes(new File(pdf.getPath()).toPath()), "ISO-8859-1").startsWith("%PDF"));
+		String pdf = viewer[0].getData().getPath();
+		assertTrue(pdf.endsWith("/" + listed.get("code") + "_private.pdf"));
+		assertTrue(new String(Files.readAllBytes(Paths.get(pdf)), "ISO-8859-1").startsWith("%PDF"));
 	}
 }

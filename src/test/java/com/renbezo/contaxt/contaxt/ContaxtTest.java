@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 
+import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.renbezo.contaxt.R;
 import com.renbezo.contaxt.controller.DataController;
 import com.renbezo.contaxt.controller.ws.WebSocketController;
@@ -75,15 +76,8 @@ public class ContaxtTest {
 		contaxt = open(home, "Club");
 		assertEquals(ContaxtActivity.settingsIndex, contaxt.getCurrentPageItem());
 		assertTrue(contaxt.findViewById(R.id.settings).isSelected());
-		ContaxtActivity reopened = contaxt;
-		assertTrue(Stand.idle(() -> {
-			for (Message message : reopened.getDatabaseHelper().getMessageRuntimeExceptionDao().queryForAll()) {
-				if ("From my laptop".equals(message.getBody())) {
-					return true;
-				}
-			}
-			return false;
-		}));
+		RuntimeExceptionDao<Message, Integer> messages = contaxt.getDatabaseHelper().getMessageRuntimeExceptionDao();
+		assertTrue(Stand.idle(() -> !messages.queryForEq("body", "From my laptop").isEmpty()));
 	}
 
 	@Test

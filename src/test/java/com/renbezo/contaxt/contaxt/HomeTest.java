@@ -15,12 +15,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.j256.ormlite.dao.RuntimeExceptionDao;
+import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.request.SpiceRequest;
 import com.renbezo.contaxt.R;
 import com.renbezo.contaxt.controller.DataController;
 import com.renbezo.contaxt.controller.ws.WebSocketController;
 import com.renbezo.contaxt.model.Board;
 import com.renbezo.contaxt.model.Contaxt;
 import com.renbezo.contaxt.model.ContaxtInvitations;
+import com.renbezo.contaxt.model.Message;
 import com.renbezo.contaxt.model.User;
 import com.renbezo.contaxt.view.activity.AcceptInvitationActivity;
 import com.renbezo.contaxt.view.activity.ContaxtActivity;
@@ -29,11 +33,13 @@ import com.renbezo.contaxt.view.activity.HomeActivity;
 import com.renbezo.contaxt.view.activity.ProfileActivity;
 import com.renbezo.contaxt.view.activity.SurveyVoteActivity;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +78,12 @@ public class HomeTest {
 		return row.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
+	/** The unread mark a row shows: "o" small bubble, "O" wide one, then the count; "" for none. */
+	static String bubble(View row) {
+		return ((shows(row, R.id.bg_messages_notification) ? "o" : "") + (shows(row, R.id.bg_messages_notification_99) ? "O" : "")
+				+ (shows(row, R.id.notifications_text_view) ? " " + text(row, R.id.notifications_text_view) : "")).trim();
+	}
+
 	@Test
 	public void homeListsContaxtsAndInvitationsAndFollowsNewMessages() throws Exception {
 		String ann = Stand.signIn("Ann");
@@ -80,12 +93,14 @@ public class HomeTest {
 		String bob = Stand.person("Bob");
 		Map<String, Object> team = Stand.contaxt(bob, "Team", true);
 		Stand.join(ann, team);
+		// Sent while the socket is up, so it cannot arrive again after the board counted it.
+		assertTrue(Stand.idle(WebSocketController::isConnected));
 		Stand.say(bob, team, "Hello");
+		RuntimeExceptionDao<Message, Integer> messages = home.getDatabaseHelper().getMessageRuntimeExceptionDao();
+		assertTrue(Stand.idle(() -> !messages.queryForEq("body", "Hello").isEmpty()));
 		Map<String, Object> quiet = Stand.contaxt(ann, "Quiet", true);
 		Stand.call(ann, "PUT", "contaxts/" + quiet.get("id") + "/mute", null);
-		Map<String, Object> club = Stand.contaxt(bob, "Club", false);
-		Stand.call(bob, "POST", "contaxts/" + club.get("id") + "/contaxt_invitations/bulk",
-				"{\"contaxt_invitations\":{\"invitee_ids\":[" + DataController.getMe().getId() + "]}}");
+		invite(bob, Stand.contaxt(bob, "Club", false));
 
 		SwipeRefreshLayout swipe = (SwipeRefreshLayout) home.findViewById(R.id.swipe_refresh);
 		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -96,28 +111,46 @@ public class HomeTest {
 		assertEquals(View.GONE, home.findViewById(R.id.welcome_view).getVisibility());
 		assertTrue(shows(row(home, "Club"), R.id.to_invitation));
 		assertTrue(text(row(home, "Club"), R.id.description).contains("Bob Tester"));
-		View teamRow = row(home, "Team");
-		assertEquals("1", text(teamRow, R.id.notifications_text_view));
-		assertTrue(shows(teamRow, R.id.bg_messages_notification));
-		assertTrue(!shows(teamRow, R.id.icon_mute) && shows(row(home, "Quiet"), R.id.icon_mute));
+		assertEquals("o 1", bubble(row(home, "Team")));
+		assertTrue(!shows(row(home, "Team"), R.id.icon_mute) && shows(row(home, "Quiet"), R.id.icon_mute));
 
-		assertTrue(Stand.idle(WebSocketController::isConnected));
 		Stand.say(bob, team, "Again");
-		assertTrue(Stand.idle(() -> "2".equals(text(row(home, "Team"), R.id.notifications_text_view))));
+		assertTrue(Stand.idle(() -> "o 2".equals(bubble(row(home, "Team")))));
 	}
 
 	@Test
-	public void joiningByCodeOpensTheContaxt() throws Exception {
-		Stand.signIn("Cid");
-		Map<String, Object> crew = Stand.contaxt(Stand.person("Dan"), "Crew", true);
-		HomeActivity home = Stand.home();
+	public void aPhotoUploadFailingAfterLeavingTheContaxtIsReportedOnHome() throws Exception {
+		String zed = Stand.signIn("Zed");
+		Map<String, Object> photos = Stand.contaxt(zed, "Photos", true);
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+		assertTrue(Stand.idle(() -> row(home.get(), "Photos") != null));
+		row(home.get(), "Photos").performClick();
+		assertTrue(Stand.idle(() -> shadowOf(home.get()).peekNextStartedActivity() != null));
+		home.pause().stop();
+		ActivityController<ContaxtActivity> contaxt = Robolectric.buildActivity(ContaxtActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup();
 
-		home.showEnterContaxtCode(null);
-		type(home, (String) crew.get("code"));
+		// A slow network: the upload waits behind a request that has not finished.
+		CountDownLatch slow = new CountDownLatch(1);
+		contaxt.get().getSpiceManager().execute(new SpiceRequest<Void>(Void.class) {
+			@Override
+			public Void loadDataFromNetwork() throws Exception {
+				slow.await();
+				return null;
+			}
+		}, null);
+		Stand.pickPhoto(contaxt.get());
+		contaxt.get().sendMessage(null);
+		contaxt.pause().stop().destroy();
+		// Meanwhile the system clears the cache, where the photo waits to be sent.
+		assertTrue(new File(DataController.getUnsentMessagesMap().get(photos.get("id")).getUploadedFile().getUploadImageFilename()).delete());
 
-		ContaxtActivity contaxt = Stand.await(home, ContaxtActivity.class);
-		assertEquals("Crew", Stand.text(contaxt, R.id.title_text_view));
-		assertEquals(View.GONE, home.findViewById(R.id.enter_contaxt_code).getVisibility());
+		home.restart().resume();
+		SpiceManager spiceManager = home.get().getSpiceManager();
+		assertTrue(Stand.idle(() -> spiceManager.getRequestToLaunchCount() == 0 && spiceManager.getPendingRequestCount() == 2));
+		slow.countDown();
+
+		assertTrue(Stand.idle(() -> shows(row(home.get(), "Photos"), R.id.unsent_message_alert)));
+		assertTrue(dialogSays(home.get().getString(R.string.image_could_not_be_uploaded_to, "Photos")));
 	}
 
 	@Test
@@ -152,7 +185,7 @@ public class HomeTest {
 		EditContaxtActivity edit = Robolectric.buildActivity(EditContaxtActivity.class, request).setup().get();
 		((EditText) edit.findViewById(R.id.title)).setText("Picnic");
 		((EditText) edit.findViewById(R.id.description)).setText("Sunday");
-		Stand.pickLogo(edit);
+		Stand.pickPhoto(edit);
 		edit.setPrivate(null);
 		edit.save(null);
 		assertTrue(Stand.idle(edit::isFinishing));
@@ -167,23 +200,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void aPushNotificationOpensItsContaxt() throws Exception {
-		String hal = Stand.signIn("Hal");
-		Map<String, Object> band = Stand.contaxt(hal, "Band", true);
-		Intent push = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
-				.putExtra("event", "messages.new").putExtra("contaxt_id", band.get("id").toString());
-
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, push).setup().get();
-
-		ContaxtActivity contaxt = Stand.await(home, ContaxtActivity.class);
-		assertEquals("Band", Stand.text(contaxt, R.id.title_text_view));
-		assertEquals(ContaxtActivity.messagesIndex, contaxt.getCurrentPageItem());
-	}
-
-	// Rules
-
-	@Test
-	public void codeEntryMovesOnClearsWhatFollowsAndSendsWhenFull() throws Exception {
+	public void joiningByCodeMovesOnClearsWhatFollowsAndSendsWhenFull() throws Exception {
 		Stand.signIn("Ida");
 		Map<String, Object> gym = Stand.contaxt(Stand.person("Jon"), "Gym", true);
 		HomeActivity home = Stand.home();
@@ -202,7 +219,10 @@ public class HomeTest {
 		home.findViewById(R.id.contaxt_code_2).requestFocus();
 		type(home, code.substring(1));
 		assertEquals("Gym", Stand.text(Stand.await(home, ContaxtActivity.class), R.id.title_text_view));
+		assertEquals(View.GONE, home.findViewById(R.id.enter_contaxt_code).getVisibility());
 	}
+
+	// Rules
 
 	@Test
 	public void joinErrorsShowTheirMessages() throws Exception {
@@ -213,14 +233,14 @@ public class HomeTest {
 
 		String unknown = "000000".equals(secret.get("code")) ? "999999" : "000000";
 		type(home, unknown);
-		assertTrue(Stand.idle(() -> dialogSays(home, R.string.contaxt_not_found)));
+		assertTrue(Stand.idle(() -> dialogSays(home.getString(R.string.contaxt_not_found))));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
 		home.hideEnterContaxtCode(null);
 		home.showEnterContaxtCode(null);
 		home.findViewById(R.id.contaxt_code_1).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
 		type(home, (String) secret.get("code"));
-		assertTrue(Stand.idle(() -> dialogSays(home, R.string.cannot_join_contaxt)));
+		assertTrue(Stand.idle(() -> dialogSays(home.getString(R.string.cannot_join_contaxt))));
 	}
 
 	@Test
@@ -232,19 +252,13 @@ public class HomeTest {
 		board.setContaxtSummaries(Arrays.asList(summary("None", 0), summary("Some", 99), summary("Many", 100)));
 		DataController.setBoard(board);
 
-		View none = row(home, "None");
-		assertTrue(!shows(none, R.id.bg_messages_notification) && !shows(none, R.id.bg_messages_notification_99)
-				&& !shows(none, R.id.notifications_text_view));
-		View some = row(home, "Some");
-		assertTrue(shows(some, R.id.bg_messages_notification) && !shows(some, R.id.bg_messages_notification_99));
-		assertEquals("99", text(some, R.id.notifications_text_view));
-		View many = row(home, "Many");
-		assertTrue(!shows(many, R.id.bg_messages_notification) && shows(many, R.id.bg_messages_notification_99));
-		assertEquals("99+", text(many, R.id.notifications_text_view));
+		assertEquals("", bubble(row(home, "None")));
+		assertEquals("o 99", bubble(row(home, "Some")));
+		assertEquals("O 99+", bubble(row(home, "Many")));
 	}
 
 	@Test
-	public void pushExtrasOpenTheAttendeeTheSurveyOrTheInvitation() throws Exception {
+	public void pushNotificationsOpenTheContaxtTheAttendeeTheSurveyOrTheInvitation() throws Exception {
 		String ned = Stand.signIn("Ned");
 		String ola = Stand.person("Ola");
 		Map<String, Object> choir = Stand.contaxt(ned, "Choir", true);
@@ -256,7 +270,11 @@ public class HomeTest {
 		Object olaId = Stand.call(ola, "GET", "me", null).get("id");
 		Object invitationId = ((Map<?, ?>) ((List<?>) Stand.call(ned, "GET", "board", null).get("contaxt_invitation_summaries")).get(0)).get("id");
 
-		ContaxtActivity contaxt = Stand.await(push("attendees.new", "contaxt_id", choir.get("id"), "user_id", olaId), ContaxtActivity.class);
+		ContaxtActivity contaxt = Stand.await(push("messages.new", "contaxt_id", choir.get("id")), ContaxtActivity.class);
+		assertEquals("Choir", Stand.text(contaxt, R.id.title_text_view));
+		assertEquals(ContaxtActivity.messagesIndex, contaxt.getCurrentPageItem());
+
+		contaxt = Stand.await(push("attendees.new", "contaxt_id", choir.get("id"), "user_id", olaId), ContaxtActivity.class);
 		assertEquals("Ola", ((User) Stand.await(contaxt, ProfileActivity.class).getIntent().getSerializableExtra("user")).getFirstName());
 
 		contaxt = Stand.await(push("surveys.new", "contaxt_id", choir.get("id"), "survey_id", survey.get("id")), ContaxtActivity.class);
@@ -307,8 +325,8 @@ public class HomeTest {
 		return code.toString();
 	}
 
-	private static boolean dialogSays(HomeActivity home, int message) {
+	private static boolean dialogSays(String message) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog != null && dialog.isShowing() && home.getString(message).equals(shadowOf(dialog).getMessage().toString());
+		return dialog != null && dialog.isShowing() && message.equals(shadowOf(dialog).getMessage().toString());
 	}
 }

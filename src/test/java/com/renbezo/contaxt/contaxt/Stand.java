@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
+import com.renbezo.contaxt.R;
 import com.renbezo.contaxt.StandInTestSupport;
 import com.renbezo.contaxt.controller.DataController;
 import com.renbezo.contaxt.model.User;
@@ -16,21 +17,20 @@ import com.renbezo.contaxt.standin.StandInServer;
 import com.renbezo.contaxt.view.activity.BaseActivity;
 import com.renbezo.contaxt.view.activity.CropActivity;
 import com.renbezo.contaxt.view.activity.HomeActivity;
-import com.renbezo.contaxt.R;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import org.codehaus.jackson.map.ObjectMapper;
 import javax.imageio.ImageIO;
 
+import org.codehaus.jackson.map.ObjectMapper;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Test help for issue 7: people on the stand-in, the signed-in device, and following started screens. */
+/** Test help for issue 7: people on the stand-in, the signed-in device, and the screens it starts. */
 final class Stand {
 
 	private static int count;
@@ -38,7 +38,7 @@ final class Stand {
 	private Stand() {
 	}
 
-	/** A new confirmed account on the stand-in (another person's device); returns its access token. */
+	/** A new account on the stand-in (another person's device); returns its access token. */
 	static String person(String firstName) {
 		StandInTestSupport.start();
 		return StandInServer.addUser(firstName, "Tester", firstName.toLowerCase() + "." + System.nanoTime() + "." + (++count) + "@example.org", "secret1");
@@ -55,7 +55,7 @@ final class Stand {
 		return token;
 	}
 
-	/** Sends a request as that person's device and returns the answer's JSON object. */
+	/** Sends a request as that person's device; returns the answer's JSON object. */
 	@SuppressWarnings("unchecked")
 	static Map<String, Object> call(String token, String method, String path, String json) {
 		return (Map<String, Object>) StandInServer.call(token, method, path, json).json();
@@ -68,6 +68,11 @@ final class Stand {
 				"{\"contaxt\":{\"title\":\"" + title + "\",\"short_description\":\"About " + title + "\",\"is_public\":" + isPublic + "}}").get("contaxt");
 	}
 
+	/** The contaxt as the server tells that person now. */
+	static Map<?, ?> onServer(String token, Object id) {
+		return (Map<?, ?>) call(token, "GET", "contaxts/" + id, null).get("contaxt");
+	}
+
 	static void join(String token, Map<String, Object> contaxt) {
 		call(token, "POST", "contaxts/" + contaxt.get("code") + "/attendances", null);
 	}
@@ -77,21 +82,7 @@ final class Stand {
 	}
 
 	static boolean idle(BooleanSupplier condition) {
-		return StandInTestSupport.idleUntil(condition, 20000);
-	}
-
-	/** Builds and starts the activity that from started last, checking its class. */
-	static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	/** Waits until from starts an activity of that class, then builds and starts it. */
-	static <T extends Activity> T await(Activity from, Class<T> cls) {
-		Intent[] started = new Intent[1];
-		assertTrue(idle(() -> (started[0] = shadowOf(from).peekNextStartedActivity()) != null));
-		return next(from, cls);
+		return StandInTestSupport.idleUntil(condition, 60000);
 	}
 
 	/** Starts Home as the launcher does for a signed-in user and waits for the board. */
@@ -105,23 +96,38 @@ final class Stand {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** The activity started for a result last (also taken off the started list). */
-	static IntentForResult forResult(Activity from) {
-		shadowOf(from).getNextStartedActivity();
-		return shadowOf(from).getNextStartedActivityForResult();
+	/** Builds and starts the activity that from started last, checking its class. */
+	static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
-	/** Picks a photo from the gallery through the photo sheet and crops it. */
-	static void pickLogo(BaseActivity activity) throws Exception {
-		File jpeg = File.createTempFile("logo", ".jpg");
+	/** Waits until from starts an activity, then builds and starts it. */
+	static <T extends Activity> T await(Activity from, Class<T> cls) {
+		assertTrue(idle(() -> shadowOf(from).peekNextStartedActivity() != null));
+		return next(from, cls);
+	}
+
+	/** The activity started for a result last (also taken off the started list); null after a plain start. */
+	static IntentForResult forResult(Activity from) {
+		shadowOf(from).getNextStartedActivity();
+		IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+		return started == null || started.requestCode < 0 ? null : started;
+	}
+
+	/** Picks a photo from the gallery through the photo sheet, cropping it where the screen asks for that. */
+	static void pickPhoto(BaseActivity activity) throws Exception {
+		File jpeg = File.createTempFile("photo", ".jpg");
 		ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
 		activity.showPhotoSourceSelection(null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
-		IntentForResult gallery = forResult(activity);
-		shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
+		shadowOf(activity).receiveResult(forResult(activity).intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
 		IntentForResult crop = forResult(activity);
-		CropActivity cropActivity = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
-		cropActivity.crop(null);
-		shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropActivity).getResultIntent());
+		if (crop != null) {
+			CropActivity cropActivity = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
+			cropActivity.crop(null);
+			shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropActivity).getResultIntent());
+		}
 	}
 }

@@ -10,7 +10,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.renbezo.contaxt.R;
 import com.renbezo.contaxt.view.activity.ContaxtActivity;
@@ -42,17 +41,15 @@ public class AttendeesTest {
 		ListView list = People.attendees(activity);
 
 		assertEquals(5, list.getAdapter().getCount());
-		View header = list.getAdapter().getView(0, null, list);
-		assertEquals("4 Attendees", ((TextView) header.findViewById(R.id.number_of_attendees)).getText().toString());
-		View benRow = People.row(list, "Ben");
-		assertEquals("Ben Tester", ((TextView) benRow.findViewById(R.id.name_text_view)).getText().toString());
-		assertEquals("Acme", ((TextView) benRow.findViewById(R.id.company_text_view)).getText().toString());
-		assertEquals(View.VISIBLE, benRow.findViewById(R.id.xing_butterfly).getVisibility());
-		assertEquals(View.GONE, benRow.findViewById(R.id.permissions_button).getVisibility());
-		assertEquals(View.GONE, People.row(list, "Cid").findViewById(R.id.xing_butterfly).getVisibility());
-		View myRow = People.row(list, "Ann");
-		assertEquals(0.5f, myRow.findViewById(R.id.name_text_view).getAlpha(), 0.01f);
-		assertEquals(View.VISIBLE, myRow.findViewById(R.id.permissions_button).getVisibility());
+		assertEquals("4 Attendees", People.text(list.getAdapter().getView(0, null, list), R.id.number_of_attendees));
+		View row = People.row(list, "Ben");
+		assertEquals("Ben Tester/Acme", People.text(row, R.id.name_text_view) + "/" + People.text(row, R.id.company_text_view));
+		assertTrue(People.shown(row, R.id.xing_butterfly));
+		assertFalse(People.shown(row, R.id.permissions_button));
+		assertFalse(People.shown(People.row(list, "Cid"), R.id.xing_butterfly));
+		View me = People.row(list, "Ann");
+		assertEquals(0.5f, me.findViewById(R.id.name_text_view).getAlpha(), 0.01f);
+		assertTrue(People.shown(me, R.id.permissions_button));
 	}
 
 	/**

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renbezo.contaxt.R;
 import com.renbezo.contaxt.StandInTestSupport;
 import com.renbezo.contaxt.controller.DataController;
 import com.renbezo.contaxt.model.Contaxt;
@@ -17,9 +18,9 @@ import com.renbezo.contaxt.model.User;
 import com.renbezo.contaxt.model.wrapper.ContaxtWrapper;
 import com.renbezo.contaxt.standin.StandInServer;
 import com.renbezo.contaxt.view.activity.ContaxtActivity;
+import com.renbezo.contaxt.view.activity.ProfileActivity;
 
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -27,7 +28,7 @@ import java.util.function.BooleanSupplier;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.robolectric.Robolectric;
 
-/** Test help for issue 8: people on the stand-in, the signed-in device, the contaxt screen. */
+/** Test help for issue 8: people on the stand-in (other devices), the signed-in device, the contaxt screen. */
 final class People {
 
 	private static int count;
@@ -40,7 +41,7 @@ final class People {
 		return firstName.toLowerCase() + ".pd" + System.nanoTime() + "." + (++count) + "@example.org";
 	}
 
-	/** A new confirmed account (another person's device); returns its access token. */
+	/** A new confirmed account; returns its access token. */
 	static String person(String firstName) {
 		StandInTestSupport.start();
 		return StandInServer.addUser(firstName, "Tester", email(firstName), "secret1");
@@ -51,9 +52,8 @@ final class People {
 		StandInTestSupport.start();
 		String form = "first_name=" + firstName + "&last_name=Tester&email=" + email(firstName) + "&accept_tos=1";
 		String location = StandInServer.request(null, "POST", "xing/sign_in", "application/x-www-form-urlencoded",
-				form.getBytes(StandardCharsets.UTF_8)).headers.get("Location");
-		String temporary = URLDecoder.decode(location.substring(location.indexOf('=') + 1), "UTF-8");
-		return (String) call(null, "GET", "temporary_tokens/" + temporary, null).get("access_token");
+				form.getBytes("UTF-8")).headers.get("Location");
+		return (String) call(null, "GET", "temporary_tokens/" + URLDecoder.decode(location.split("=")[1], "UTF-8"), null).get("access_token");
 	}
 
 	/** Signs this device in as the person with that token. */
@@ -70,20 +70,6 @@ final class People {
 		return (Map<String, Object>) StandInServer.call(token, method, path, json).json();
 	}
 
-	/** The contaxt that person creates; returns its id. */
-	@SuppressWarnings("unchecked")
-	static int contaxt(String token, String title) {
-		Map<String, Object> contaxt = (Map<String, Object>) call(token, "POST", "contaxts",
-				"{\"contaxt\":{\"title\":\"" + title + "\",\"is_public\":true}}").get("contaxt");
-		int id = ((Number) contaxt.get("id")).intValue();
-		codes.put(id, (String) contaxt.get("code"));
-		return id;
-	}
-
-	static void join(String token, int contaxtId) {
-		call(token, "POST", "contaxts/" + codes.get(contaxtId) + "/attendances", null);
-	}
-
 	/** Sends a request as that person's device, expecting success. */
 	static void send(String token, String method, String path, String json) {
 		int status = StandInServer.call(token, method, path, json).status;
@@ -94,40 +80,64 @@ final class People {
 		return ((Number) call(token, "GET", "me", null).get("id")).intValue();
 	}
 
+	/** The public contaxt that person creates; returns its id. */
+	@SuppressWarnings("unchecked")
+	static int contaxt(String token, String title) {
+		Map<String, Object> contaxt = (Map<String, Object>) call(token, "POST", "contaxts",
+				"{\"contaxt\":{\"title\":\"" + title + "\",\"is_public\":true}}").get("contaxt");
+		int id = ((Number) contaxt.get("id")).intValue();
+		codes.put(id, (String) contaxt.get("code"));
+		return id;
+	}
+
+	static void join(String token, int contaxtId) {
+		send(token, "POST", "contaxts/" + codes.get(contaxtId) + "/attendances", null);
+	}
+
 	static void profile(String token, String json) {
 		send(token, "PUT", "my/profile", "{\"profile\":" + json + "}");
 	}
 
-	/** That person publishes these fields (JSON strings) in the contaxt. */
+	/** That person publishes these fields (quoted, comma-separated) in the contaxt. */
 	static void publish(String token, int contaxtId, String fields) {
 		send(token, "POST", "permissions/" + contaxtId, "{\"publish_permissions\":[" + fields + "]}");
 	}
 
-	/** The contaxt as the server gives it to that person. */
 	static Contaxt load(String token, int contaxtId) throws Exception {
 		return new ObjectMapper().readValue(StandInServer.call(token, "GET", "contaxts/" + contaxtId, null).body,
 				ContaxtWrapper.class).getContaxt();
 	}
 
-	/** Opens the contaxt screen the way Home does, on the attendees tab. */
+	/** Opens the contaxt screen the way Home does (the attendees tab comes first). */
 	static ContaxtActivity open(String token, int contaxtId) throws Exception {
 		Intent intent = new Intent().putExtra("contaxt", load(token, contaxtId));
 		return Robolectric.buildActivity(ContaxtActivity.class, intent).setup().get();
 	}
 
 	static ListView attendees(ContaxtActivity activity) {
-		return (ListView) activity.findViewById(com.renbezo.contaxt.R.id.contaxt_list_view);
+		return (ListView) activity.findViewById(R.id.contaxt_list_view);
 	}
 
-	/** The attendee row whose name starts with firstName. */
+	/** The attendee row (as the list builds it) whose name starts with firstName. */
 	static View row(ListView list, String firstName) {
 		for (int i = 1; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
-			if (((TextView) row.findViewById(com.renbezo.contaxt.R.id.name_text_view)).getText().toString().startsWith(firstName)) {
+			if (text(row, R.id.name_text_view).startsWith(firstName)) {
 				return row;
 			}
 		}
 		throw new AssertionError("no row for " + firstName);
+	}
+
+	/** Taps that attendee's row on the attendees tab and follows to the profile screen. */
+	static ProfileActivity tap(ContaxtActivity activity, String firstName) {
+		ListView list = attendees(activity);
+		for (int i = 1; i < list.getAdapter().getCount(); i++) {
+			if (((User) list.getAdapter().getItem(i)).getFirstName().equals(firstName)) {
+				list.performItemClick(null, i, list.getAdapter().getItemId(i));
+			}
+		}
+		return await(activity, ProfileActivity.class);
 	}
 
 	static boolean idle(BooleanSupplier condition) {
@@ -143,10 +153,18 @@ final class People {
 	}
 
 	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	static boolean shown(Activity activity, int id) {
-		return activity.findViewById(id).getVisibility() == View.VISIBLE;
+		return shown(activity.getWindow().getDecorView(), id);
+	}
+
+	static boolean shown(View view, int id) {
+		return view.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 }

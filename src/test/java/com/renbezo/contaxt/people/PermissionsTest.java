@@ -13,7 +13,6 @@ import android.widget.Switch;
 
 import com.renbezo.contaxt.R;
 import com.renbezo.contaxt.controller.DataController;
-import com.renbezo.contaxt.model.User;
 import com.renbezo.contaxt.standin.StandInServer;
 import com.renbezo.contaxt.view.activity.ContaxtActivity;
 import com.renbezo.contaxt.view.activity.PermissionsActivity;
@@ -26,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsTest {
 
-	/** Publishes through the permission switches, then hands the result back to the contaxt screen. */
+	/** Turns these switches on in the started PermissionsActivity, saves, hands the result back. */
 	private static void publish(ContaxtActivity contaxt, int... switches) {
 		Intent started = shadowOf(contaxt).peekNextStartedActivityForResult().intent;
 		Object cached = DataController.getPermissionsMap().get(contaxt.getContaxt().getId());
@@ -61,14 +60,7 @@ public class PermissionsTest {
 		People.signIn(ann);
 		ContaxtActivity contaxt = People.open(ann, id);
 		ListView list = People.attendees(contaxt);
-		View myRow = null;
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (list.getItemAtPosition(list.getFirstVisiblePosition() + i) instanceof User
-					&& ((User) list.getItemAtPosition(list.getFirstVisiblePosition() + i)).isMyProfile()) {
-				myRow = list.getChildAt(i);
-			}
-		}
-		assertTrue(myRow.findViewById(R.id.permissions_button).performClick());
+		assertTrue(People.row(list, "Ann").findViewById(R.id.permissions_button).performClick());
 
 		publish(contaxt, R.id.switch_company, R.id.switch_birthday, R.id.switch_birthyear);
 		assertTrue(People.idle(() -> People.row(list, "Ann").findViewById(R.id.permissions_button).getVisibility() == View.GONE));
@@ -79,7 +71,7 @@ public class PermissionsTest {
 		assertEquals("[company, position, birthday, birthyear]", StandInServer.call(ann, "GET", "permissions/" + id, null).json().toString());
 
 		People.signIn(ben);
-		ProfileActivity seen = ProfileTest.tap(People.open(ben, id), "Ann");
+		ProfileActivity seen = People.tap(People.open(ben, id), "Ann");
 		assertEquals("Acme", People.text(seen, R.id.company));
 		assertEquals("Chief", People.text(seen, R.id.position));
 		assertTrue(People.shown(seen, R.id.birthday_row));

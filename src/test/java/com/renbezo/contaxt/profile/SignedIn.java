@@ -15,7 +15,6 @@ import com.renbezo.contaxt.view.activity.HomeActivity;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Test help for issue 6: a fresh confirmed account on the stand-in, signed in, and Home started. */
@@ -33,8 +32,6 @@ final class SignedIn {
 	static String user(String firstName) {
 		StandInTestSupport.start();
 		StandInTestSupport.bindSpiceService();
-		// Android does not call onServiceDisconnected on unbind; SpiceManager fails if it comes.
-		shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
 		DataController.clearCaches();
 		DataController.setAmIConfirmed(true);
 		if (firstName == null) {

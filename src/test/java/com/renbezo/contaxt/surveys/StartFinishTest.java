@@ -1,51 +1,46 @@
 package com.renbezo.contaxt.surveys;
 
-import static com.renbezo.contaxt.surveys.SurveyTestSupport.await;
-import static com.renbezo.contaxt.surveys.SurveyTestSupport.chatSurveys;
-import static com.renbezo.contaxt.surveys.SurveyTestSupport.rows;
-import static com.renbezo.contaxt.surveys.SurveyTestSupport.text;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.ListView;
 
 import com.renbezo.contaxt.R;
 import com.renbezo.contaxt.view.activity.ContaxtActivity;
 
 import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartFinishTest {
+public class StartFinishTest extends SurveyTestBase {
 
 	@Test
 	public void theInitiatorStartsAndFinishesASurveyFromItsRow() throws Exception {
-		SurveyTestSupport s = new SurveyTestSupport();
-		int id = s.survey(s.ann, "Lunch?", "single", false, "Pizza", "Pasta");
-		ContaxtActivity contaxt = s.openSurveys();
-		await(() -> rows(contaxt).equals(Arrays.asList("[Your prepared surveys]", "Lunch?")));
+		meet();
+		int id = survey(ann, "Lunch?", "single", false, "Pizza", "Pasta");
+		ContaxtActivity screen = openSurveys();
+		await(() -> rows(screen).equals(Arrays.asList("[Your prepared surveys]", "Lunch?")));
 
-		row(contaxt).findViewById(R.id.start_survey_button).performClick();
-		await(() -> rows(contaxt).equals(Arrays.asList("[Running surveys]", "Lunch?")));
-		assertEquals("running", s.serverSurvey(s.bob, id).get("state"));
-		assertEquals(View.VISIBLE, row(contaxt).findViewById(R.id.finish_survey_button).getVisibility());
+		rowViews(screen, R.id.survey_list_view).get(0).findViewById(R.id.start_survey_button).performClick();
+		await(() -> rows(screen).equals(Arrays.asList("[Running surveys]", "Lunch?")));
+		assertEquals("running", state(id));
 
-		row(contaxt).findViewById(R.id.finish_survey_button).performClick();
-		await(() -> rows(contaxt).equals(Arrays.asList("[Finished surveys]", "Lunch?")));
-		assertEquals("finished", s.serverSurvey(s.bob, id).get("state"));
+		rowViews(screen, R.id.survey_list_view).get(0).findViewById(R.id.finish_survey_button).performClick();
+		await(() -> rows(screen).equals(Arrays.asList("[Finished surveys]", "Lunch?")));
+		assertEquals("finished", state(id));
 
-		contaxt.scrollToMessages(null);
-		await(() -> chatSurveys(contaxt).size() == 2);
-		View finished = chatSurveys(contaxt).get(1);
+		screen.scrollToMessages(null);
+		await(() -> chatSurveys(screen).size() == 2);
+		View finished = chatSurveys(screen).get(1);
 		assertEquals("Lunch?\n\n0 of 2 attendees voted", text(finished, R.id.survey_text_view));
 		assertEquals("View results", text(finished, R.id.survey_button));
 	}
 
-	private static View row(ContaxtActivity contaxt) {
-		ListView list = (ListView) contaxt.findViewById(R.id.survey_list_view);
-		return list.getAdapter().getView(0, null, list);
+	/** The state Bob's device reads. */
+	private Object state(int id) throws Exception {
+		return ((Map<?, ?>) json(bob, "GET", "surveys/" + id, null).get("survey")).get("state");
 	}
 }

@@ -1,67 +1,54 @@
 package com.renbezo.contaxt.surveys;
 
-import static com.renbezo.contaxt.surveys.SurveyTestSupport.await;
-import static com.renbezo.contaxt.surveys.SurveyTestSupport.chatSurveys;
-import static com.renbezo.contaxt.surveys.SurveyTestSupport.next;
-import static com.renbezo.contaxt.surveys.SurveyTestSupport.openRow;
-import static com.renbezo.contaxt.surveys.SurveyTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.renbezo.contaxt.R;
 import com.renbezo.contaxt.view.activity.ContaxtActivity;
 import com.renbezo.contaxt.view.activity.SurveyVoteActivity;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class VoteTest {
+public class VoteTest extends SurveyTestBase {
 
 	@Test
-	public void voteOnAnotherUsersSurveyThenVoteAgainFromTheChat() throws Exception {
-		SurveyTestSupport s = new SurveyTestSupport();
-		int id = s.survey(s.bob, "Lunch?", "multiple", true, "Pizza", "Pasta", "Salad");
-		ContaxtActivity contaxt = s.openSurveys();
+	public void voteFromTheRowAgainFromTheChatAndFromAPush() throws Exception {
+		meet();
+		int id = survey(bob, "Lunch?", "multiple", true, "Pizza", "Pasta", "Salad");
+		ContaxtActivity screen = openSurveys();
 
-		SurveyVoteActivity vote = openRow(contaxt, "Lunch?", SurveyVoteActivity.class);
-		assertEquals("0 of 2 attendees voted", text(vote.getWindow().getDecorView(), R.id.summary));
-		tap(vote, 0);
-		tap(vote, 2);
-		vote.vote(null);
-		await(vote::isFinishing);
-		assertEquals("[1, 0, 1]", votes(s.serverSurvey(s.bob, id)).toString());
+		SurveyVoteActivity vote = openRow(screen, "Lunch?", SurveyVoteActivity.class);
+		assertEquals("0 of 2 attendees voted", text(vote, R.id.summary));
+		vote(vote, 0, 2);
+		assertEquals("[1, 0, 1]", options(bob, id, "votes").toString());
 
-		contaxt.onActivityResult(2007, shadowOf(vote).getResultCode(), null);
-		contaxt.scrollToMessages(null);
-		await(() -> chatSurveys(contaxt).size() == 1
-				&& text(chatSurveys(contaxt).get(0), R.id.survey_text_view).endsWith("You voted Pizza, Salad"));
-		chatSurveys(contaxt).get(0).findViewById(R.id.survey_vote_again).performClick();
-		vote = next(contaxt, SurveyVoteActivity.class);
-		tap(vote, 0);
-		tap(vote, 1);
-		vote.vote(null);
-		await(vote::isFinishing);
-		assertEquals("[0, 1, 1]", votes(s.serverSurvey(s.bob, id)).toString());
+		screen.onActivityResult(2007, shadowOf(vote).getResultCode(), null);
+		screen.scrollToMessages(null);
+		await(() -> chatSurveys(screen).size() == 1
+				&& text(chatSurveys(screen).get(0), R.id.survey_text_view).endsWith("You voted Pizza, Salad"));
+		chatSurveys(screen).get(0).findViewById(R.id.survey_vote_again).performClick();
+		vote(next(screen, SurveyVoteActivity.class), 0, 1);
+		assertEquals("[0, 1, 1]", options(bob, id, "votes").toString());
+
+		int pushed = survey(bob, "Dinner?", "single", true, "Soup", "Stew");
+		ContaxtActivity fromPush = open(new Intent().putExtra("pushEvent", "surveys.new").putExtra("pushSurveyId", pushed));
+		await(() -> shadowOf(fromPush).peekNextStartedActivity() != null);
+		assertEquals("Dinner?", text(next(fromPush, SurveyVoteActivity.class), R.id.title));
 	}
 
-	private static void tap(SurveyVoteActivity vote, int position) {
+	/** Taps the rows in turn, then vote; waits for the screen to close. */
+	private static void vote(SurveyVoteActivity vote, int... positions) {
 		ListView list = (ListView) vote.findViewById(R.id.vote_list_view);
-		list.performItemClick(list.getChildAt(position), position, list.getAdapter().getItemId(position));
-	}
-
-	private static List<Object> votes(Map<?, ?> survey) {
-		List<Object> votes = new ArrayList<Object>();
-		for (Object option : (List<?>) survey.get("survey_options")) {
-			votes.add(((Map<?, ?>) option).get("votes"));
+		for (int position : positions) {
+			list.performItemClick(list.getChildAt(position), position, list.getAdapter().getItemId(position));
 		}
-		return votes;
+		vote.vote(null);
+		await(vote::isFinishing);
 	}
 }

@@ -1906,13 +1906,11 @@ public class ContaxtActivity extends BaseActivity {
         }
 
         /**
-         * A started or finished survey is reloaded so its new state shows, and the chat fetches
-         * its survey message (the server does not send my own messages back by websocket).
+         * A started or finished survey is reloaded so its new state shows.
          */
         @Override
         public void onRequestSuccess(Void nothing) {
             getSurveys();
-            getMessagesFromServer(true);
         }
     }
 
@@ -1934,7 +1932,6 @@ public class ContaxtActivity extends BaseActivity {
         @Override
         public void onRequestSuccess(Void nothing) {
             getSurveys();
-            getMessagesFromServer(true);
         }
     }
 

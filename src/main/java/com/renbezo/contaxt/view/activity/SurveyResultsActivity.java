@@ -17,6 +17,9 @@ import java.util.List;
 
 public class SurveyResultsActivity extends BaseActivity {
 
+    // Held here, since the list adapter keeps only a weak reference to it.
+    Survey survey;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -43,7 +46,7 @@ public class SurveyResultsActivity extends BaseActivity {
         }
 
         // The screen expects the id lookup to return at least one survey.
-        final Survey survey = surveys.get(0);
+        survey = surveys.get(0);
         // Options are sorted in place in their natural order before the adapter shows them.
         Collections.sort(survey.getSurveyOptions());
 

@@ -53,6 +53,7 @@ public class WebSocketControllerTest {
 				.get("contaxt");
 		StandInServer.call(bob, "POST", "contaxts/" + contaxt.get("code") + "/attendances", null);
 
+		WebSocketController.close();
 		WebSocketController.init(ann, true);
 		WebSocketController.setContaxtMessageListener(listener);
 		assertTrue(StandInTestSupport.idleUntil(WebSocketController::isConnected, 10000));

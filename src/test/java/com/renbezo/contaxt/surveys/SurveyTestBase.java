@@ -1,5 +1,6 @@
 package com.renbezo.contaxt.surveys;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.renbezo.contaxt.R;
 import com.renbezo.contaxt.StandInTestSupport;
@@ -21,79 +23,100 @@ import com.renbezo.contaxt.view.activity.ContaxtActivity;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.codehaus.jackson.map.ObjectMapper;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Ann (signed in on this device, initiator) and Bob (another device, through StandInServer.call)
- * attend one contaxt; opens it and its surveys list the way the user gets there.
+ * Ann (signed in on this device) and Bob (another device, through StandInServer.call) attend one
+ * contaxt (after meet()); opens it, its surveys list and its chat the way the user gets there.
  */
-class SurveyTestSupport {
+abstract class SurveyTestBase {
 
-	static final ObjectMapper MAPPER = new ObjectMapper();
-	private static int count;
+	private static final ObjectMapper MAPPER = new ObjectMapper();
 
 	String ann;
 	String bob;
 	Contaxt contaxt;
 
-	SurveyTestSupport() throws Exception {
-		StandInTestSupport.start();
+	@Before
+	public void bindSpiceService() {
 		StandInTestSupport.bindSpiceService();
+	}
+
+	void meet() throws Exception {
+		StandInTestSupport.start();
 		DataController.clearCaches();
 		WebSocketController.close();
-		int n = ++count;
-		ann = StandInServer.addUser("Ann", "Survey", "ann.survey" + n + "." + System.nanoTime() + "@example.org", "secret1");
-		bob = StandInServer.addUser("Bob", "Survey", "bob.survey" + n + "." + System.nanoTime() + "@example.org", "secret2");
-		Map<?, ?> created = (Map<?, ?>) json(StandInServer.call(ann, "POST", "contaxts", "{\"contaxt\":{\"title\":\"Poll team\"}}").text()).get("contaxt");
+		long n = System.nanoTime();
+		ann = StandInServer.addUser("Ann", "Survey", "ann.survey" + n + "@example.org", "secret1");
+		bob = StandInServer.addUser("Bob", "Survey", "bob.survey" + n + "@example.org", "secret2");
+		Map<?, ?> created = (Map<?, ?>) json(ann, "POST", "contaxts", "{\"contaxt\":{\"title\":\"Poll team\"}}").get("contaxt");
 		StandInServer.call(bob, "POST", "contaxts/" + created.get("code") + "/attendances", null);
 		contaxt = MAPPER.readValue(StandInServer.call(ann, "GET", "contaxts/" + created.get("id"), null).body, ContaxtWrapper.class).getContaxt();
 		DataController.setAccessToken(ann);
 		DataController.setMe(MAPPER.readValue(StandInServer.call(ann, "GET", "me", null).body, User.class));
 	}
 
-	static Map<?, ?> json(String text) throws Exception {
-		return MAPPER.readValue(text, Map.class);
+	/** One request from the given user's device; its JSON answer. */
+	static Map<?, ?> json(String token, String method, String path, String body) throws Exception {
+		return MAPPER.readValue(StandInServer.call(token, method, path, body).body, Map.class);
 	}
 
-	/** Makes a survey through the given user's device; returns its id. */
+	/** Makes a survey (started if asked) from the given user's device; returns its id. */
 	int survey(String token, String title, String type, boolean start, String... options) throws Exception {
 		String attributes = "";
 		for (String option : options) {
 			attributes += (attributes.isEmpty() ? "" : ",") + "{\"title\":\"" + option + "\"}";
 		}
-		Map<?, ?> survey = (Map<?, ?>) json(StandInServer.call(token, "POST", "surveys", "{\"survey\":{\"contaxt_id\":" + contaxt.getId()
-				+ ",\"title\":\"" + title + "\",\"survey_type\":\"" + type + "\",\"survey_options_attributes\":[" + attributes + "]}}").text()).get("survey");
+		Map<?, ?> survey = (Map<?, ?>) json(token, "POST", "surveys", "{\"survey\":{\"contaxt_id\":" + contaxt.getId() + ",\"title\":\""
+				+ title + "\",\"survey_type\":\"" + type + "\",\"survey_options_attributes\":[" + attributes + "]}}").get("survey");
 		if (start) {
 			StandInServer.call(token, "POST", "surveys/" + survey.get("id") + "/start", null);
 		}
 		return (Integer) survey.get("id");
 	}
 
-	/** The survey as the given user's device reads it from the server. */
-	Map<?, ?> serverSurvey(String token, int id) throws Exception {
-		return (Map<?, ?>) json(StandInServer.call(token, "GET", "surveys/" + id, null).text()).get("survey");
+	/** Field key of each option of the survey, as the given user's device reads it from the server. */
+	static List<Object> options(String token, int id, String key) throws Exception {
+		List<Object> values = new ArrayList<Object>();
+		for (Object option : (List<?>) ((Map<?, ?>) json(token, "GET", "surveys/" + id, null).get("survey")).get("survey_options")) {
+			values.add(((Map<?, ?>) option).get(key));
+		}
+		return values;
+	}
+
+	/** Opens the contaxt as Home does (with the given push extras, if any). */
+	ContaxtActivity open(Intent extras) {
+		return Robolectric.buildActivity(ContaxtActivity.class, extras.putExtra("contaxt", contaxt)).setup().get();
 	}
 
 	/** Opens the contaxt, then the attachments tab, then its surveys part. */
 	ContaxtActivity openSurveys() {
-		Intent intent = new Intent().putExtra("contaxt", contaxt);
-		ContaxtActivity activity = Robolectric.buildActivity(ContaxtActivity.class, intent.setClassName("com.renbezo.contaxt",
-				ContaxtActivity.class.getName())).setup().get();
+		ContaxtActivity activity = open(new Intent());
 		activity.scrollToAttachments(null);
-		StandInTestSupport.idleUntil(() -> activity.findViewById(R.id.surveys_button) != null, 5000);
+		await(() -> activity.findViewById(R.id.surveys_button) != null);
 		activity.findViewById(R.id.surveys_button).performClick();
 		return activity;
 	}
 
-	/** The titles the surveys list shows, as its rows bind them (section headers in brackets). */
+	/** The rows of a list as they bind now. */
+	static List<View> rowViews(Activity activity, int listId) {
+		ListView list = (ListView) activity.findViewById(listId);
+		List<View> rows = new ArrayList<View>();
+		for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			rows.add(list.getAdapter().getView(i, null, list));
+		}
+		return rows;
+	}
+
+	/** The titles the surveys list shows, section headers in brackets. */
 	static List<String> rows(Activity activity) {
-		ListView list = (ListView) activity.findViewById(R.id.survey_list_view);
 		List<String> rows = new ArrayList<String>();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
+		for (View row : rowViews(activity, R.id.survey_list_view)) {
 			if (row.findViewById(R.id.section_header).getVisibility() == View.VISIBLE) {
 				rows.add("[" + text(row, R.id.section_header_text_view) + "]");
 			}
@@ -116,10 +139,8 @@ class SurveyTestSupport {
 
 	/** The chat's survey messages, as their rows bind them. */
 	static List<View> chatSurveys(Activity activity) {
-		ListView list = (ListView) activity.findViewById(R.id.messages_list_view);
 		List<View> rows = new ArrayList<View>();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
+		for (View row : rowViews(activity, R.id.messages_list_view)) {
 			if (row.findViewById(R.id.survey_frame).getVisibility() == View.VISIBLE) {
 				rows.add(row);
 			}
@@ -128,11 +149,15 @@ class SurveyTestSupport {
 	}
 
 	static String text(View view, int id) {
-		return ((android.widget.TextView) view.findViewById(id)).getText().toString();
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
 	}
 
 	/** Waits for the condition, failing the test when it does not come. */
-	static void await(java.util.function.BooleanSupplier condition) {
+	static void await(BooleanSupplier condition) {
 		assertTrue(StandInTestSupport.idleUntil(condition, 20000));
 	}
 
@@ -141,10 +166,10 @@ class SurveyTestSupport {
 		ShadowDialog.getLatestDialog().findViewById(id).performClick();
 	}
 
-	/** Starts the activity the given one started (for a result), as Android would. */
+	/** Starts the activity the given one started, as Android would. */
 	static <T extends Activity> T next(Activity from, Class<T> cls) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertTrue(intent.getComponent().getClassName().equals(cls.getName()));
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 }
