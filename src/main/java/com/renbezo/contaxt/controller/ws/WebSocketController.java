@@ -259,8 +259,11 @@ public class WebSocketController {
 		//this will set all listener to null
 		contaxtMessageListener = null;
 		
-		//take care the singleton instance is constructed again
-		singleton = null;
+		//take care the singleton instance is constructed again; a replaced controller closing late
+		//leaves its successor alone
+		if(singleton == this){
+			singleton = null;
+		}
 	}
 
 	/** set the message listener that is called with new messages */

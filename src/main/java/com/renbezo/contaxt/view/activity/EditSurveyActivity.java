@@ -445,16 +445,19 @@ public class EditSurveyActivity extends BaseActivity {
 	public void delete(View view) {
 
 		// Asks first; only OK deletes.
-		new AlertDialog.Builder(this).setMessage(R.string.delete_survey).setNegativeButton(R.string.cancel, null)
-				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() { public void onClick(DialogInterface dialog, int id) {
+		new AlertDialog.Builder(this).setMessage(R.string.delete_survey)
+				.setNegativeButton(R.string.cancel, null)
+				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int id) {
 
-		// The local row is removed before the server delete is sent.
-		getDatabaseHelper().getSurveyRuntimeExceptionDao().delete(survey);
+						// The local row is removed before the server delete is sent.
+						getDatabaseHelper().getSurveyRuntimeExceptionDao().delete(survey);
 
-		SurveysDeleteRequest surveysDeleteRequest = new SurveysDeleteRequest(survey.getId());
-		spiceManager.execute(surveysDeleteRequest, new SurveysDeleteRequestListener());
-
-		}}).show();
+						SurveysDeleteRequest surveysDeleteRequest = new SurveysDeleteRequest(survey.getId());
+						spiceManager.execute(surveysDeleteRequest, new SurveysDeleteRequestListener());
+					}
+				}).show();
 
 		hideKeyboard();
 
