@@ -19,6 +19,7 @@ import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.request.SpiceRequest;
 import com.renbezo.contaxt.R;
+import com.renbezo.contaxt.StandInTestSupport;
 import com.renbezo.contaxt.controller.DataController;
 import com.renbezo.contaxt.controller.ws.WebSocketController;
 import com.renbezo.contaxt.model.Board;
@@ -94,7 +95,7 @@ public class HomeTest {
 		Map<String, Object> team = Stand.contaxt(bob, "Team", true);
 		Stand.join(ann, team);
 		// Sent while the socket is up, so it cannot arrive again after the board counted it.
-		assertTrue(Stand.idle(WebSocketController::isConnected));
+		assertTrue(StandInTestSupport.idleUntilSocketAuthorized(ann, 60000));
 		Stand.say(bob, team, "Hello");
 		RuntimeExceptionDao<Message, Integer> messages = home.getDatabaseHelper().getMessageRuntimeExceptionDao();
 		assertTrue(Stand.idle(() -> !messages.queryForEq("body", "Hello").isEmpty()));

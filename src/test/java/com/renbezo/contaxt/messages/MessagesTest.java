@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.renbezo.contaxt.R;
+import com.renbezo.contaxt.StandInTestSupport;
 import com.renbezo.contaxt.controller.DataController;
 import com.renbezo.contaxt.controller.ws.WebSocketController;
 import com.renbezo.contaxt.model.Message;
@@ -72,7 +73,8 @@ public class MessagesTest {
 	public void liveMessagesComeByWebsocketAndByPollingWhileItIsDown() {
 		Chat chat = new Chat(true);
 		ContaxtActivity activity = chat.open();
-		await(() -> list(activity).getCount() == 2 && WebSocketController.isConnected());
+		await(() -> list(activity).getCount() == 2);
+		assertTrue(StandInTestSupport.idleUntilSocketAuthorized(chat.ann, 20000));
 		chat.say(chat.bob, "By socket");
 		await(() -> last(activity, "By socket"));
 

@@ -56,7 +56,7 @@ public class WebSocketControllerTest {
 		WebSocketController.close();
 		WebSocketController.init(ann, true);
 		WebSocketController.setContaxtMessageListener(listener);
-		assertTrue(StandInTestSupport.idleUntil(WebSocketController::isConnected, 10000));
+		assertTrue(StandInTestSupport.idleUntilSocketAuthorized(ann, 10000));
 		StandInServer.call(bob, "POST", "contaxts/" + contaxt.get("id") + "/messages", "{\"message\":{\"body\":\"Hi Ann\"}}");
 
 		assertTrue(StandInTestSupport.idleUntil(() -> !received.isEmpty(), 10000));
