@@ -4,6 +4,7 @@ import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceReques
 import com.renbezo.contaxt.controller.DataController;
 
 import org.springframework.http.HttpHeaders;
+import org.springframework.http.converter.HttpMessageConverter;
 
 /**
  * Base of the rest api wrappers: picks the server, builds the url and the headers.
@@ -52,6 +53,19 @@ public abstract class BaseRequest<T> extends SpringAndroidSpiceRequest<T> {
             httpHeaders.add("X-Contaxt-Access-Token", accessToken);
         }
         return httpHeaders;
+    }
+
+    /**
+     * The shared RestTemplate reads and writes only JSON. A request that needs another converter
+     * adds it here; it is added once and kept for later requests.
+     */
+    void addMessageConverter(HttpMessageConverter<?> converter) {
+        for (HttpMessageConverter<?> added : getRestTemplate().getMessageConverters()) {
+            if (added.getClass() == converter.getClass()) {
+                return;
+            }
+        }
+        getRestTemplate().getMessageConverters().add(converter);
     }
 
     abstract String getResourcePath();

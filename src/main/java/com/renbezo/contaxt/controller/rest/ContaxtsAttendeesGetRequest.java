@@ -24,10 +24,10 @@ public class ContaxtsAttendeesGetRequest extends BaseRequest<byte[]> {
     }
 
     /**
-     * The shared RestTemplate reads only JSON, so a converter for the raw bytes is added first.
+     * The shared RestTemplate reads only JSON, so a converter for the raw bytes is added (once).
      */
     @Override public byte[] loadDataFromNetwork() throws Exception {
-        getRestTemplate().getMessageConverters().add(new ByteArrayHttpMessageConverter());
+        addMessageConverter(new ByteArrayHttpMessageConverter());
         HttpEntity<?> requestEntity = new HttpEntity<>(getHttpHeaders());
         ResponseEntity<byte[]> response =
                 getRestTemplate().exchange(getResourceUrl(), HttpMethod.GET, requestEntity, byte[].class, contaxtId, type);

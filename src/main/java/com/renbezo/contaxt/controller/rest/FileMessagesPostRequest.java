@@ -36,10 +36,10 @@ public class FileMessagesPostRequest extends BaseRequest<MessageWrapper> {
 
     /**
      * Sends the part "file" (the JPEG, with its file name) and the text part "body" (UTF-8). The
-     * shared RestTemplate writes only JSON, so a form converter is added first.
+     * shared RestTemplate writes only JSON, so a form converter is added (once).
      */
     @Override public MessageWrapper loadDataFromNetwork() throws Exception {
-        getRestTemplate().getMessageConverters().add(new FormHttpMessageConverter());
+        addMessageConverter(new FormHttpMessageConverter());
         HttpHeaders bodyHeaders = new HttpHeaders();
         bodyHeaders.setContentType(new MediaType("text", "plain", Charset.forName("UTF-8")));
         MultiValueMap<String, Object> parts = new LinkedMultiValueMap<String, Object>();
