@@ -235,6 +235,22 @@ public class MessagesTest {
 	}
 
 	@Test
+	public void aFullChatFollowsMySentMessageAndOnePushedByTheSocket() {
+		Chat chat = new Chat(true);
+		ContaxtActivity activity = longChat(chat);
+		ListView list = list(activity);
+		await(() -> list.getLastVisiblePosition() == 19 && list.getFirstVisiblePosition() > 0);
+		assertTrue(StandInTestSupport.idleUntilSocketAuthorized(chat.ann, 20000));
+		((EditText) activity.findViewById(R.id.new_message)).setText("See you at the lake");
+		activity.findViewById(R.id.send).performClick();
+		await(() -> last(activity, "See you at the lake") && list.getLastVisiblePosition() == 20);
+		await(() -> ((Message) list.getItemAtPosition(20)).getId() > 0 && list.getLastVisiblePosition() == 20);
+
+		chat.say(chat.bob, "On my way");
+		await(() -> last(activity, "On my way") && list.getLastVisiblePosition() == 21);
+	}
+
+	@Test
 	public void copiesAMessageFromItsContextMenu() {
 		Chat chat = new Chat(true);
 		chat.say(chat.bob, "Copy me");

@@ -42,10 +42,11 @@ public class EditSurveyTest extends SurveyTestBase {
 		((EditText) editor.findViewById(R.id.title_edit_text)).setText("Pizza or pasta?");
 		assertTrue(editor.findViewById(R.id.ok_button).isEnabled());
 		editor.addOption(null);
+		options.getChildAt(1).findViewById(R.id.delete).performClick();
 		editor.addOption(null);
-		options.getChildAt(3).findViewById(R.id.delete).performClick();
 		((Switch) editor.findViewById(R.id.switch_allow_multiple_choices)).setChecked(true);
-		options.getChildAt(1).findViewById(R.id.color).performClick();
+		// The row added after a delete gets the colour picked for it, not the row before it.
+		options.getChildAt(2).findViewById(R.id.color).performClick();
 		ColorPickerActivity picker = next(editor, ColorPickerActivity.class);
 		picker.pickColor(picker.findViewById(R.id.color9));
 		editor.onActivityResult(6001, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -53,6 +54,8 @@ public class EditSurveyTest extends SurveyTestBase {
 		editor.save(null);
 		clickInSheet(R.id.start_now);
 		await(editor::isFinishing);
+		// The socket stores the start message off the main thread; the list refresh waits for it.
+		await(() -> chatSurveys(screen).size() == 1);
 		screen.onActivityResult(2007, shadowOf(editor).getResultCode(), null);
 		await(() -> rows(screen).equals(Arrays.asList("[Running surveys]", "Pizza or pasta?")));
 
@@ -61,7 +64,7 @@ public class EditSurveyTest extends SurveyTestBase {
 		assertEquals("[running, multiple]", Arrays.asList(survey.get("state"), survey.get("survey_type")).toString());
 		int id = (Integer) survey.get("id");
 		assertEquals("[Option 1, Option 2, Another option]", options(ann, id, "title").toString());
-		assertEquals("[#5CD027, #2A82CA, #E8D926]", options(ann, id, "color").toString());
+		assertEquals("[#5CD027, #E8D926, #2A82CA]", options(ann, id, "color").toString());
 	}
 
 	@Test

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -148,6 +150,19 @@ public class SurveyRulesTest extends SurveyTestBase {
 		first.setText("Sure");
 		multiple.setChecked(true);
 		assertEquals("[Sure, No, Maybe, Another option]", texts(options).toString());
+	}
+
+	@Test
+	public void defaultOptionColoursGoRoundAfterTheTwelfth() {
+		Contaxt contaxt = new Contaxt();
+		contaxt.setId(1);
+		EditSurveyActivity editor = Robolectric.buildActivity(EditSurveyActivity.class, new Intent().putExtra("contaxt", contaxt)).setup().get();
+		LinearLayout options = (LinearLayout) editor.findViewById(R.id.options);
+		for (int i = 2; i < 13; i++) {
+			editor.addOption(null);
+		}
+		GradientDrawable colour = (GradientDrawable) options.getChildAt(12).findViewById(R.id.color).getBackground();
+		assertEquals(Color.parseColor(SurveyOption.colors[0]), colour.getColor().getDefaultColor());
 	}
 
 	private static List<String> texts(LinearLayout options) {

@@ -67,6 +67,8 @@ public class EditSurveyActivity extends BaseActivity {
 
 	boolean didUserEditOptionTitles;
 
+	int nextOptionTag;
+
 	SparseArray<String> colors = new SparseArray<String>();
 	Map<View, String> viewColorString = new HashMap<View, String>();
 
@@ -208,8 +210,8 @@ public class EditSurveyActivity extends BaseActivity {
 
 		SurveyOption surveyOption = new SurveyOption();
 		surveyOption.setTitle(getOptionsText(optionsView.getChildCount()));
-		// The default color is picked by the new row's position.
-		surveyOption.setColor(SurveyOption.colors[optionsView.getChildCount()]);
+		// The default color is picked by the new row's position, round from the first after the last.
+		surveyOption.setColor(SurveyOption.colors[optionsView.getChildCount() % SurveyOption.colors.length]);
 
 		addSurveyOption(surveyOption);
 
@@ -374,9 +376,9 @@ public class EditSurveyActivity extends BaseActivity {
 
 	private void addSurveyOption(SurveyOption surveyOption) {
 		final View rowView = layoutInflater.inflate(R.layout.survey_option_edit, null);
-		// The tag is the row's position at the time it is added. The color picker sends it back as
-		// "viewTag", and onActivityResult uses findViewWithTag to find the row again.
-		rowView.setTag(optionsView.getChildCount());
+		// The tag is a number no other row of the editor has, counted from 0. The color picker sends
+		// it back as "viewTag", and onActivityResult uses findViewWithTag to find the row again.
+		rowView.setTag(nextOptionTag++);
 
 		final TextView titleTextView = (TextView) rowView.findViewById(R.id.text);
 		titleTextView.setText(surveyOption.getTitle());
