@@ -54,8 +54,6 @@ public class EditSurveyTest extends SurveyTestBase {
 		editor.save(null);
 		clickInSheet(R.id.start_now);
 		await(editor::isFinishing);
-		// The socket stores the start message off the main thread; the list refresh waits for it.
-		await(() -> chatSurveys(screen).size() == 1);
 		screen.onActivityResult(2007, shadowOf(editor).getResultCode(), null);
 		await(() -> rows(screen).equals(Arrays.asList("[Running surveys]", "Pizza or pasta?")));
 

@@ -520,16 +520,22 @@ public class ContaxtActivity extends BaseActivity {
 
     /**
      * Every received message is stored, whatever contaxt it belongs to. Surveys use createOrUpdate
-     * so a changed state replaces the stored copy. UI work runs only for this contaxt and is
-     * posted to the UI thread.
+     * so a changed state replaces the stored copy. The store is posted to the UI thread too: the
+     * batch writes there hold the database while they wait for a DAO, so a store from the socket's
+     * thread could lock them both. UI work runs only for this contaxt.
      */
     WebSocketContaxtMessageListener webSocketContaxtMessageListener = new WebSocketContaxtMessageListener() {
         @Override
-        public void onMessageReceived(Message message) {
-            getDatabaseHelper().getMessageRuntimeExceptionDao().createIfNotExists(message);
-            if (message.getSurvey() != null) {
-                getDatabaseHelper().getSurveyRuntimeExceptionDao().createOrUpdate(message.getSurvey());
-            }
+        public void onMessageReceived(final Message message) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    getDatabaseHelper().getMessageRuntimeExceptionDao().createIfNotExists(message);
+                    if (message.getSurvey() != null) {
+                        getDatabaseHelper().getSurveyRuntimeExceptionDao().createOrUpdate(message.getSurvey());
+                    }
+                }
+            });
             if (message.getContaxtId() == contaxt.getId()) {
                 runOnUiThread(new Runnable() {
                     @Override
