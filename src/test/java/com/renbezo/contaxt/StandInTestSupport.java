@@ -95,6 +95,19 @@ public final class StandInTestSupport {
 		if (watched == null || watched == RuntimeEnvironment.getApplication()) {
 			return;
 		}
+		stopScreens();
+	}
+
+	/**
+	 * Ends the calling test's screens and socket, from its @After: an answer posted after the test
+	 * ends would otherwise run while Robolectric sets up the next test, before bindSpiceService.
+	 */
+	public static void endTest() {
+		WebSocketController.close();
+		stopScreens();
+	}
+
+	private static void stopScreens() {
 		// Their unbinding must not call onServiceDisconnected either (it fails on a stopped manager).
 		shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
 		for (BaseActivity screen : screens) {

@@ -95,6 +95,9 @@ public class SessionTest {
 		Screens.next(home.get(), SelectLoginActivity.class);
 		assertNull(DataController.getAccessToken());
 		assertNull(DataController.getMe());
+		// Home's other requests get their 401 too: stopped, it hands on no more, and what it started is dropped.
+		home.pause().stop();
+		shadowOf(home.get()).clearNextStartedActivities();
 
 		SelectLoginActivity chooser = Screens.start(SelectLoginActivity.class, null);
 		chooser.checkRequestException(failure(HttpStatus.UNAUTHORIZED, "{\"error\":\"You need to sign in first.\"}"));

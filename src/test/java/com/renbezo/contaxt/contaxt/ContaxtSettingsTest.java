@@ -11,7 +11,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.renbezo.contaxt.R;
-import com.renbezo.contaxt.controller.ws.WebSocketController;
+import com.renbezo.contaxt.StandInTestSupport;
 import com.renbezo.contaxt.view.activity.ContaxtActivity;
 import com.renbezo.contaxt.view.activity.EditAttendanceSettingsActivity;
 import com.renbezo.contaxt.view.activity.EditContaxtActivity;
@@ -32,8 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class ContaxtSettingsTest {
 
 	@After
-	public void closeSocket() {
-		WebSocketController.close();
+	public void end() {
+		StandInTestSupport.endTest();
 	}
 
 	/** Opens the contaxt from Home on its settings tab. */

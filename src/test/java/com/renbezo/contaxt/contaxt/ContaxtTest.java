@@ -10,8 +10,8 @@ import android.view.View;
 
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.renbezo.contaxt.R;
+import com.renbezo.contaxt.StandInTestSupport;
 import com.renbezo.contaxt.controller.DataController;
-import com.renbezo.contaxt.controller.ws.WebSocketController;
 import com.renbezo.contaxt.model.Message;
 import com.renbezo.contaxt.view.activity.ContaxtActivity;
 import com.renbezo.contaxt.view.activity.ContaxtCodeActivity;
@@ -33,8 +33,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class ContaxtTest {
 
 	@After
-	public void closeSocket() {
-		WebSocketController.close();
+	public void end() {
+		StandInTestSupport.endTest();
 	}
 
 	/** Opens the contaxt from its row on Home. */

@@ -21,7 +21,6 @@ import com.octo.android.robospice.request.SpiceRequest;
 import com.renbezo.contaxt.R;
 import com.renbezo.contaxt.StandInTestSupport;
 import com.renbezo.contaxt.controller.DataController;
-import com.renbezo.contaxt.controller.ws.WebSocketController;
 import com.renbezo.contaxt.model.Board;
 import com.renbezo.contaxt.model.Contaxt;
 import com.renbezo.contaxt.model.ContaxtInvitations;
@@ -55,8 +54,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class HomeTest {
 
 	@After
-	public void closeSocket() {
-		WebSocketController.close();
+	public void end() {
+		StandInTestSupport.endTest();
 	}
 
 	/** The row of the home list whose title is that text. */
@@ -116,7 +115,8 @@ public class HomeTest {
 		assertTrue(!shows(row(home, "Team"), R.id.icon_mute) && shows(row(home, "Quiet"), R.id.icon_mute));
 
 		Stand.say(bob, team, "Again");
-		assertTrue(Stand.idle(() -> "o 2".equals(bubble(row(home, "Team")))));
+		// The socket's thread swaps the board in, so a look in between may miss the row.
+		assertTrue(Stand.idle(() -> row(home, "Team") != null && "o 2".equals(bubble(row(home, "Team")))));
 	}
 
 	@Test
