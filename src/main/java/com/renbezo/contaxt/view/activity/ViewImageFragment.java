@@ -119,8 +119,8 @@ public class ViewImageFragment extends Fragment {
             @Override
             public void onMatrixChanged(RectF rect) {
                 // Zooming to medium scale or beyond hides the overlays; zooming back below shows
-                // them.
-                if (photoViewAttacher.getScale() < photoViewAttacher.getMediumScale()) {
+                // them. Compared in hundredths: the zoom animation can end a rounding error short.
+                if (Math.round(photoViewAttacher.getScale() * 100) < Math.round(photoViewAttacher.getMediumScale() * 100)) {
                     fadeInInfo();
                 } else {
                     fadeOutInfo();
