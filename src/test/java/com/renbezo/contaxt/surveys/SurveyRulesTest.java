@@ -132,9 +132,7 @@ public class SurveyRulesTest extends SurveyTestBase {
 
 	@Test
 	public void newSurveysStartWithDefaultOptionTextsThatFollowTheSwitchUntilEdited() {
-		Contaxt contaxt = new Contaxt();
-		contaxt.setId(1);
-		EditSurveyActivity editor = Robolectric.buildActivity(EditSurveyActivity.class, new Intent().putExtra("contaxt", contaxt)).setup().get();
+		EditSurveyActivity editor = newSurveyEditor();
 		LinearLayout options = (LinearLayout) editor.findViewById(R.id.options);
 		Switch multiple = (Switch) editor.findViewById(R.id.switch_allow_multiple_choices);
 		editor.addOption(null);
@@ -154,15 +152,20 @@ public class SurveyRulesTest extends SurveyTestBase {
 
 	@Test
 	public void defaultOptionColoursGoRoundAfterTheTwelfth() {
-		Contaxt contaxt = new Contaxt();
-		contaxt.setId(1);
-		EditSurveyActivity editor = Robolectric.buildActivity(EditSurveyActivity.class, new Intent().putExtra("contaxt", contaxt)).setup().get();
+		EditSurveyActivity editor = newSurveyEditor();
 		LinearLayout options = (LinearLayout) editor.findViewById(R.id.options);
 		for (int i = 2; i < 13; i++) {
 			editor.addOption(null);
 		}
 		GradientDrawable colour = (GradientDrawable) options.getChildAt(12).findViewById(R.id.color).getBackground();
 		assertEquals(Color.parseColor(SurveyOption.colors[0]), colour.getColor().getDefaultColor());
+	}
+
+	/** The editor for a new survey, as the add-content sheet opens it. */
+	private static EditSurveyActivity newSurveyEditor() {
+		Contaxt contaxt = new Contaxt();
+		contaxt.setId(1);
+		return Robolectric.buildActivity(EditSurveyActivity.class, new Intent().putExtra("contaxt", contaxt)).setup().get();
 	}
 
 	private static List<String> texts(LinearLayout options) {
