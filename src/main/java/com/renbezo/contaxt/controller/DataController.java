@@ -26,7 +26,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.codehaus.jackson.JsonGenerationException;
-import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.map.JsonMappingException;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.type.TypeReference;
@@ -132,108 +131,125 @@ public class DataController {
 	}
 	
 	public static void init(Context context) {
-		// A single try covers every read. A bad JSON entry abandons all entries after it, and
-		// those keep their defaults; values read before it stay loaded.
-		try {
-			// retrieve cache directory
-			cacheDir = context.getCacheDir();
-			sharedPreferences = context.getSharedPreferences("contaxt",Context.MODE_PRIVATE);
-			
-			regId = sharedPreferences.getString(KEY_REG_ID, null);
-			
-			accessToken = sharedPreferences.getString(KEY_ACCESS_TOKEN, null);
-			amIConfirmed = sharedPreferences.getBoolean(KEY_AM_I_CONFIRMED, false);
-			
-			String meJson = sharedPreferences.getString(KEY_ME, null);
-			if (meJson != null)
-				me = mapper.readValue(meJson, User.class);
-			
-			String settingsJson = sharedPreferences.getString(KEY_SETTINGS, null);
-			if (settingsJson!=null)
-				settings = mapper.readValue(settingsJson, Settings.class);
-			
-			loginEmail = sharedPreferences.getString(KEY_LOGIN_EMAIL, null);
-    		String eamJson = sharedPreferences.getString(KEY_EAM, null);
-    		if (eamJson != null)
-    			eam = mapper.readValue(eamJson, EAM.class);
-    		tosUrl = sharedPreferences.getString(KEY_TOS_URL, null);
-    		
-    		// Falls back to the bundled terms URL when none is stored, including after
-    		// setTosUrl(null).
-    		if (tosUrl == null)
-    			tosUrl = context.getResources().getString(R.string.url_terms);
-    		
-    		String signUpDetailsString = sharedPreferences.getString(KEY_SIGN_UP_DETAILS, null);
-    		if (signUpDetailsString != null)
-    			signUpDetails = mapper.readValue(signUpDetailsString, User.class);
-			
-			String boardJson = sharedPreferences.getString(KEY_BOARD, null);
-			if (boardJson != null)
-				board = mapper.readValue(boardJson, Board.class);
-			
-			String contaxtsJson = sharedPreferences.getString(KEY_CONTAXT_MAP, null);
-			if (contaxtsJson != null) {				
-				// TypeReference keeps the generic value type, so values come back as Contaxt
-				// objects. The JSON object's string keys are converted back to Integer.
-				contaxtMap = mapper.readValue(contaxtsJson, new TypeReference< Map<Integer, Contaxt> >(){});
-			}
-			
-			String contaxtFragmentsJson = sharedPreferences.getString(KEY_CONTAXT_FRAGMENT_MAP, null);
-			if(contaxtFragmentsJson != null)
-				contaxtFragmentMap = mapper.readValue(contaxtFragmentsJson, new TypeReference<Map<Integer, Integer>>(){});
-			
-			String contaxtAttachmentsTabJson = sharedPreferences.getString(KEY_CONTAXT_ATTACHMENTS_TAB_MAP, null);
-			if(contaxtAttachmentsTabJson != null)
-				contaxtAttachmentsTabMap = mapper.readValue(contaxtAttachmentsTabJson, new TypeReference<Map<Integer, Integer>>(){});
-			
-			String messageIdsJson = sharedPreferences.getString(KEY_MESSAGE_IDS_MAP, null);
-			if (messageIdsJson != null) {
-				messageIdsMap = mapper.readValue(messageIdsJson, new TypeReference< Map<Integer, V2MessageIdsWrapper> >(){});
-			}
-			
-			String usersJson = sharedPreferences.getString(KEY_USERS_MAP, null);
-			if (usersJson != null) {				
-				usersMap = mapper.readValue(usersJson, new TypeReference< Map<Integer, User> >(){});
-			}
-			
-			String unsentMessagesJson = sharedPreferences.getString(KEY_UNSENT_MESSAGES_MAP, null);
-			if (unsentMessagesJson != null) {				
-				unsentMessagesMap = mapper.readValue(unsentMessagesJson, new TypeReference< Map<Integer, Message> >(){});
-			}
-			
-			String permissionsJson = sharedPreferences.getString(KEY_PERMISSIONS_MAP, null);
-			if (permissionsJson != null) {
-				permissionsMap = mapper.readValue(permissionsJson, new TypeReference<Map<Integer, PermissionList>>(){});
-			}
-			
-			String surveysJson = sharedPreferences.getString(KEY_SURVEYS_MAP, null);
-			if (surveysJson != null) {
-				surveysMap = mapper.readValue(surveysJson, new TypeReference<Map<Integer, SurveysWrapper>>(){});
-			}
-			
-			String fileMessageIdsJson = sharedPreferences.getString(KEY_FILE_MESSAGE_IDS_MAP, null);
-			if (fileMessageIdsJson != null) {
-				fileMessageIdsMap = mapper.readValue(
-						fileMessageIdsJson, 
-						new TypeReference<Map<Integer, V2MessageIdsWrapper>>(){}
-				);
-			}
-			
-			String firstMessageIdsJson = sharedPreferences.getString(KEY_FIRST_MESSAGE_IDS_MAP, null);
-			if (firstMessageIdsJson != null) {
-				firstMessageIdsMap = mapper.readValue(
-						firstMessageIdsJson, 
-						new TypeReference<Map<Integer, Integer>>(){}
-				);
-			}
-			
-		} catch (JsonParseException e) {
-		} catch (JsonMappingException e) {
-		} catch (IOException e) {
+		// Each JSON entry is parsed on its own (readJson): a bad one keeps its default and the
+		// entries after it still load.
+		// retrieve cache directory
+		cacheDir = context.getCacheDir();
+		sharedPreferences = context.getSharedPreferences("contaxt",Context.MODE_PRIVATE);
+		
+		regId = sharedPreferences.getString(KEY_REG_ID, null);
+		
+		accessToken = sharedPreferences.getString(KEY_ACCESS_TOKEN, null);
+		amIConfirmed = sharedPreferences.getBoolean(KEY_AM_I_CONFIRMED, false);
+		
+		String meJson = sharedPreferences.getString(KEY_ME, null);
+		if (meJson != null)
+			me = readJson(meJson, User.class, me);
+		
+		String settingsJson = sharedPreferences.getString(KEY_SETTINGS, null);
+		if (settingsJson!=null)
+			settings = readJson(settingsJson, Settings.class, settings);
+		
+		loginEmail = sharedPreferences.getString(KEY_LOGIN_EMAIL, null);
+		String eamJson = sharedPreferences.getString(KEY_EAM, null);
+		if (eamJson != null)
+			eam = readJson(eamJson, EAM.class, eam);
+		tosUrl = sharedPreferences.getString(KEY_TOS_URL, null);
+		
+		// Falls back to the bundled terms URL when none is stored, including after
+		// setTosUrl(null).
+		if (tosUrl == null)
+			tosUrl = context.getResources().getString(R.string.url_terms);
+		
+		String signUpDetailsString = sharedPreferences.getString(KEY_SIGN_UP_DETAILS, null);
+		if (signUpDetailsString != null)
+			signUpDetails = readJson(signUpDetailsString, User.class, signUpDetails);
+		
+		String boardJson = sharedPreferences.getString(KEY_BOARD, null);
+		if (boardJson != null)
+			board = readJson(boardJson, Board.class, board);
+		
+		String contaxtsJson = sharedPreferences.getString(KEY_CONTAXT_MAP, null);
+		if (contaxtsJson != null) {				
+			// TypeReference keeps the generic value type, so values come back as Contaxt
+			// objects. The JSON object's string keys are converted back to Integer.
+			contaxtMap = readJson(contaxtsJson, new TypeReference< Map<Integer, Contaxt> >(){}, contaxtMap);
 		}
 		
-		// Outside the try, so the database helper is obtained even when parsing failed.
+		String contaxtFragmentsJson = sharedPreferences.getString(KEY_CONTAXT_FRAGMENT_MAP, null);
+		if(contaxtFragmentsJson != null)
+			contaxtFragmentMap = readJson(contaxtFragmentsJson, new TypeReference<Map<Integer, Integer>>(){}, contaxtFragmentMap);
+		
+		String contaxtAttachmentsTabJson = sharedPreferences.getString(KEY_CONTAXT_ATTACHMENTS_TAB_MAP, null);
+		if(contaxtAttachmentsTabJson != null)
+			contaxtAttachmentsTabMap = readJson(contaxtAttachmentsTabJson, new TypeReference<Map<Integer, Integer>>(){}, contaxtAttachmentsTabMap);
+		
+		String messageIdsJson = sharedPreferences.getString(KEY_MESSAGE_IDS_MAP, null);
+		if (messageIdsJson != null) {
+			messageIdsMap = readJson(messageIdsJson, new TypeReference< Map<Integer, V2MessageIdsWrapper> >(){}, messageIdsMap);
+		}
+		
+		String usersJson = sharedPreferences.getString(KEY_USERS_MAP, null);
+		if (usersJson != null) {				
+			usersMap = readJson(usersJson, new TypeReference< Map<Integer, User> >(){}, usersMap);
+		}
+		
+		String unsentMessagesJson = sharedPreferences.getString(KEY_UNSENT_MESSAGES_MAP, null);
+		if (unsentMessagesJson != null) {				
+			unsentMessagesMap = readJson(unsentMessagesJson, new TypeReference< Map<Integer, Message> >(){}, unsentMessagesMap);
+		}
+		
+		String permissionsJson = sharedPreferences.getString(KEY_PERMISSIONS_MAP, null);
+		if (permissionsJson != null) {
+			permissionsMap = readJson(permissionsJson, new TypeReference<Map<Integer, PermissionList>>(){}, permissionsMap);
+		}
+		
+		String surveysJson = sharedPreferences.getString(KEY_SURVEYS_MAP, null);
+		if (surveysJson != null) {
+			surveysMap = readJson(surveysJson, new TypeReference<Map<Integer, SurveysWrapper>>(){}, surveysMap);
+		}
+		
+		String fileMessageIdsJson = sharedPreferences.getString(KEY_FILE_MESSAGE_IDS_MAP, null);
+		if (fileMessageIdsJson != null) {
+			fileMessageIdsMap = readJson(
+					fileMessageIdsJson, 
+					new TypeReference<Map<Integer, V2MessageIdsWrapper>>(){},
+					fileMessageIdsMap
+			);
+		}
+		
+		String firstMessageIdsJson = sharedPreferences.getString(KEY_FIRST_MESSAGE_IDS_MAP, null);
+		if (firstMessageIdsJson != null) {
+			firstMessageIdsMap = readJson(
+					firstMessageIdsJson, 
+					new TypeReference<Map<Integer, Integer>>(){},
+					firstMessageIdsMap
+			);
+		}
+		
 		databaseHelper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
+	}
+	
+	/**
+	 * Parses one stored JSON entry. One that cannot be parsed (for example after a model class
+	 * changed) is reported and gives fallback, so the other entries still load.
+	 */
+	private static <T> T readJson(String json, Class<T> type, T fallback) {
+		try {
+			return mapper.readValue(json, type);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return fallback;
+		}
+	}
+	
+	private static <T> T readJson(String json, TypeReference<T> type, T fallback) {
+		try {
+			return mapper.readValue(json, type);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return fallback;
+		}
 	}
 	
 	/**

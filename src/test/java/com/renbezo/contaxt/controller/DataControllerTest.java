@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.renbezo.contaxt.model.Contaxt;
+import com.renbezo.contaxt.model.Message;
 import com.renbezo.contaxt.model.User;
 
 import java.io.File;
@@ -69,5 +70,24 @@ public class DataControllerTest {
 		assertEquals(Integer.valueOf(40), DataController.getFirstMessageIdsMap().get(3));
 		assertFalse(image.exists());
 		assertTrue(other.exists());
+	}
+
+	@Test
+	public void anEntryThatCannotBeParsedLeavesTheLaterOnesLoaded() {
+		Context context = RuntimeEnvironment.getApplication();
+		Message unsent = new Message();
+		unsent.setBody("Not sent yet");
+		DataController.getUnsentMessagesMap().put(3, unsent);
+		DataController.saveUnsentMessagesMap();
+		DataController.getFirstMessageIdsMap().put(3, 40);
+		DataController.saveFirstMessageIdsMap();
+		DataController.getUnsentMessagesMap().clear();
+		DataController.getFirstMessageIdsMap().clear();
+		context.getSharedPreferences("contaxt", Context.MODE_PRIVATE).edit().putString("me", "{\"id\":").commit();
+
+		DataController.init(context);
+
+		assertEquals("Not sent yet", DataController.getUnsentMessagesMap().get(3).getBody());
+		assertEquals(Integer.valueOf(40), DataController.getFirstMessageIdsMap().get(3));
 	}
 }

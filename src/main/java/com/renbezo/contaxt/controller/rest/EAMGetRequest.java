@@ -28,7 +28,7 @@ public class EAMGetRequest extends BaseRequest<EAM> {
      */
     @Override public EAM loadDataFromNetwork() throws Exception {
         HttpHeaders httpHeaders = getHttpHeaders();
-        if (eam != null) {
+        if (eam != null && eam.getETag() != null) {
             httpHeaders.setIfNoneMatch(eam.getETag());
         }
         HttpEntity<?> requestEntity = new HttpEntity<>(httpHeaders);

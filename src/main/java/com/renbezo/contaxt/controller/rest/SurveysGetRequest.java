@@ -28,7 +28,7 @@ public class SurveysGetRequest extends BaseRequest<Survey> {
      */
     @Override public Survey loadDataFromNetwork() throws Exception {
         HttpHeaders httpHeaders = getHttpHeaders();
-        if (survey != null) {
+        if (survey != null && survey.getETag() != null) {
             httpHeaders.setIfNoneMatch(survey.getETag());
         }
         HttpEntity<?> requestEntity = new HttpEntity<>(httpHeaders);

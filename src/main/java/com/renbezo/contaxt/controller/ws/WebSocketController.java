@@ -18,6 +18,7 @@ import org.codehaus.jackson.JsonGenerationException;
 import org.codehaus.jackson.map.JsonMappingException;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ServerHandshake;
 
 /**
@@ -97,6 +98,10 @@ public class WebSocketController {
 		// A new controller is built only when none exists or the current one has not yet received
 		// client_connected. A connected instance keeps its first token and server choice.
 		if(singleton==null || !singleton.isConnected){
+			// A controller still connecting is closed before it is replaced.
+			if(singleton!=null){
+				singleton.disconnect();
+			}
 			singleton = new WebSocketController(accessToken, isStaging);
 		}
 	}
@@ -243,12 +248,10 @@ public class WebSocketController {
 	 * disconnect the websocket and set singleton instance to null again
 	 */
 	private void disconnect(){
-		//close the client only if the connection has been established
+		//close the client, also while it is still connecting
 		if(webSocketClient != null && webSocketClient.getConnection() != null){
-			// close() is only called once client_connected has supplied a connection id.
-			if(connectionId != null){
-				webSocketClient.close();
-			}
+			// close(int) also stops a socket that is still connecting, which close() skips.
+			webSocketClient.close(CloseFrame.NORMAL);
 		}
 		
 		// The listener is notified before the reference is dropped.
@@ -277,7 +280,8 @@ public class WebSocketController {
 	
 	/** remove the message listener */
 	public static void removeContaxtMessageListener(WebSocketContaxtMessageListener listener){
-		if(singleton != null && singleton.contaxtMessageListener.get() == listener){
+		if(singleton != null && singleton.contaxtMessageListener != null
+				&& singleton.contaxtMessageListener.get() == listener){
 			singleton.contaxtMessageListener = null;
 		}
 	}

@@ -1,6 +1,7 @@
 package com.renbezo.contaxt.controller.ws;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.renbezo.contaxt.StandInTestSupport;
@@ -62,5 +63,24 @@ public class WebSocketControllerTest {
 		assertTrue(StandInTestSupport.idleUntil(() -> !received.isEmpty(), 10000));
 		assertEquals("Hi Ann", received.get(0).getBody());
 		assertEquals("Bob", received.get(0).getSender().getFirstName());
+
+		WebSocketController.removeContaxtMessageListener(listener);
+		StandInServer.call(bob, "POST", "contaxts/" + contaxt.get("id") + "/messages", "{\"message\":{\"body\":\"Still there?\"}}");
+		assertFalse(StandInTestSupport.idleUntil(() -> received.size() > 1, 2000));
+	}
+
+	@Test
+	public void aSecondInitBeforeTheFirstConnectsClosesTheFirstSocket() throws Exception {
+		StandInTestSupport.start();
+		String ann = StandInServer.addUser("Ann", "Twice", "ann.twice@example.org", "secret1");
+		Object id = ((Map<?, ?>) StandInServer.call(ann, "GET", "me", null).json()).get("id");
+
+		WebSocketController.close();
+		WebSocketController.init(ann, true);
+		WebSocketController.init(ann, true);
+		assertTrue(StandInTestSupport.idleUntilSocketAuthorized(ann, 10000));
+
+		assertFalse(StandInTestSupport.idleUntil(() -> ((List<?>) StandInServer.state().get("websocket_users")).stream()
+				.filter(u -> u.toString().equals(id.toString())).count() > 1, 2000));
 	}
 }
