@@ -28,10 +28,10 @@ public class ContaxtCodeEditText extends EditText {
 		boolean eventConsumed = false;
 
 		
-		// Back is caught before the keyboard handles it, so the listener decides what happens; the
-		// event is always reported as consumed.
+		// Back is caught before the keyboard handles it, so the listener decides what happens; it is
+		// told once, on release, and both events are reported as consumed.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK){
-			if(contaxtCodeEditTextListener != null)
+			if(contaxtCodeEditTextListener != null && event.getAction() == KeyEvent.ACTION_UP)
 				contaxtCodeEditTextListener.backPressed();
 			eventConsumed = true;
 		}
@@ -59,10 +59,12 @@ public class ContaxtCodeEditText extends EditText {
 			} else if (keyCode == KeyEvent.KEYCODE_DEL) {
 				// Delete on an empty field asks the listener to step back to the previous field,
 				// otherwise the field is cleared; either way the text ends empty.
-				if (this.getText().toString().isEmpty()) {
-					contaxtCodeEditTextListener.moveBack(this.getId());
-				} else {
-					contaxtCodeEditTextListener.fieldCleared(this.getId());
+				if (contaxtCodeEditTextListener != null) {
+					if (this.getText().toString().isEmpty()) {
+						contaxtCodeEditTextListener.moveBack(this.getId());
+					} else {
+						contaxtCodeEditTextListener.fieldCleared(this.getId());
+					}
 				}
 				this.setText("");
 						

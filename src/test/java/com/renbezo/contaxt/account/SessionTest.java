@@ -120,6 +120,8 @@ public class SessionTest {
 		assertEquals(screen.getString(R.string.UNABLE_TO_RESET_PASSWORD_OF_XING_USER), Screens.dialogMessage());
 		screen.checkRequestException(failure(HttpStatus.UNPROCESSABLE_ENTITY, "{\"errors\":{\"a\":\"x\",\"b\":\"y\"}}"));
 		assertEquals("xy", Screens.dialogMessage());
+		screen.checkRequestException(failure(HttpStatus.UNPROCESSABLE_ENTITY, "{\"status_message\":\"UNKNOWN_CODE\"}"));
+		assertEquals("422 UNPROCESSABLE_ENTITY", Screens.dialogMessage());
 	}
 
 	private static NetworkException failure(HttpStatus status, String body) {

@@ -43,6 +43,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
@@ -146,7 +147,11 @@ public class PhotoTest {
 		await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
 		grid.performItemClick(null, 1, 1);
 
-		ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		ActivityController<ViewImageActivity> viewerController = Robolectric.buildActivity(ViewImageActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+		// Left and come back to while the laid out pages still load: they load all the same.
+		shadowOf(Looper.getMainLooper()).idle();
+		viewerController.pause().stop().restart().resume();
+		ViewImageActivity viewer = viewerController.get();
 		ViewPager pager = viewer.findViewById(R.id.pager);
 		View page = page(pager, 1);
 		assertEquals("First", text(page, R.id.description));

@@ -62,7 +62,7 @@ public class ProfileTest {
 		assertArrayEquals(new String[] { "ben@acme.example" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		Intent dial = click(profile, R.id.home_mobile_phone_row);
 		assertEquals(Intent.ACTION_DIAL + " tel:0171", dial.getAction() + " " + dial.getDataString());
-		assertEquals("geo:0,0?q=Main 1\n12345 Town", click(profile, R.id.business_address_row).getDataString());
+		assertEquals("geo:0,0?q=Main%201%0A12345%20Town", click(profile, R.id.business_address_row).getDataString());
 		Calendar birthday = Calendar.getInstance();
 		birthday.setTimeInMillis(click(profile, R.id.birthday_row).getLongExtra("beginTime", 0));
 		assertEquals(Calendar.MAY + "/3", birthday.get(Calendar.MONTH) + "/" + birthday.get(Calendar.DAY_OF_MONTH));

@@ -72,7 +72,7 @@ public class MyProfileTest {
 		profile.findViewById(R.id.business_phone_row).performClick();
 		assertEquals("tel:0301234", shadowOf(profile).getNextStartedActivity().getDataString());
 		profile.findViewById(R.id.business_address_row).performClick();
-		assertEquals("geo:0,0?q=Main 1\n12345 Town", shadowOf(profile).getNextStartedActivity().getDataString());
+		assertEquals("geo:0,0?q=Main%201%0A12345%20Town", shadowOf(profile).getNextStartedActivity().getDataString());
 		profile.findViewById(R.id.xing_profile_button).performClick();
 		assertTrue(shadowOf(profile).getNextStartedActivity().getDataString().contains("/xing/profiles/"));
 

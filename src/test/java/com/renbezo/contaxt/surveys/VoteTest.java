@@ -1,6 +1,7 @@
 package com.renbezo.contaxt.surveys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -40,6 +41,12 @@ public class VoteTest extends SurveyTestBase {
 		ContaxtActivity fromPush = open(new Intent().putExtra("pushEvent", "surveys.new").putExtra("pushSurveyId", pushed));
 		await(() -> shadowOf(fromPush).peekNextStartedActivity() != null);
 		assertEquals("Dinner?", text(next(fromPush, SurveyVoteActivity.class), R.id.title));
+
+		// A push for a survey still being prepared opens no screen.
+		int prepared = survey(ann, "Breakfast?", "single", false, "Eggs", "Toast");
+		ContaxtActivity preparedPush = open(new Intent().putExtra("pushEvent", "surveys.new").putExtra("pushSurveyId", prepared));
+		await(() -> preparedPush.getDatabaseHelper().getSurveyRuntimeExceptionDao().idExists(prepared));
+		assertNull(shadowOf(preparedPush).peekNextStartedActivity());
 	}
 
 	/** Taps the rows in turn, then vote; waits for the screen to close. */

@@ -218,7 +218,7 @@ abstract class AbstractProfileActivity extends BaseActivity {
     			} else {
     				businessAddressRow.setVisibility(View.VISIBLE);
     				// For example, street "Main 1", zip "12345", city "Town" gives "Main 1\n12345
-    				// Town". A null street or zip is left out.
+    				// Town". A null street, zip or city is left out.
     				String address = "";
     				if (businessAddress.getStreet() != null) {
     					address += businessAddress.getStreet() + "\n";
@@ -226,7 +226,9 @@ abstract class AbstractProfileActivity extends BaseActivity {
     				if (businessAddress.getZipCode() != null) {
     					address += businessAddress.getZipCode() + " ";
     				}
-    				address += businessAddress.getCity();
+    				if (businessAddress.getCity() != null) {
+    					address += businessAddress.getCity();
+    				}
     				businessAddressTextView.setText(address);
     			}
     			
@@ -283,7 +285,9 @@ abstract class AbstractProfileActivity extends BaseActivity {
     				if (homeAddress.getZipCode() != null) {
     					address += homeAddress.getZipCode() + " ";
     				}
-    				address += homeAddress.getCity();
+    				if (homeAddress.getCity() != null) {
+    					address += homeAddress.getCity();
+    				}
     				homeAddressTextView.setText(address);
     			}
     			
@@ -327,7 +331,7 @@ abstract class AbstractProfileActivity extends BaseActivity {
      */
     public void openMail(View view) {
 		Intent intent = new Intent(Intent.ACTION_SEND);
-		intent.setType("plain/text");
+		intent.setType("text/plain");
 		TableRow tableRow = (TableRow) view;
 		TextView textView = (TextView) tableRow.getChildAt(0);
 		intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { textView.getText().toString() });
@@ -348,7 +352,7 @@ abstract class AbstractProfileActivity extends BaseActivity {
 		// geo:0,0 with q= asks the map app to search for the address text rather than open a fixed
 		// point.
 		Intent intent = new Intent(Intent.ACTION_VIEW, 
-				Uri.parse("geo:0,0?q=" + textView.getText()));
+				Uri.parse("geo:0,0?q=" + Uri.encode(textView.getText().toString())));
  		startActivity(intent);
 	}
 	

@@ -131,6 +131,7 @@ public class AcceptInvitationActivity extends BaseActivity {
 
 		@Override
 		public void onRequestFailure(SpiceException arg0) {
+			progressBar.setVisibility(View.GONE);
 			checkRequestException(arg0);
 			// A failed fetch drops any cached entry for this id.
 			DataController.getContaxtMap().remove(Integer.valueOf(contaxtId));

@@ -265,8 +265,8 @@ public abstract class BaseActivity extends FragmentActivity implements
 				} catch (UnsupportedEncodingException e1) {
 				}
 				// Message precedence: "error", then the known "status_message" code, then all
-				// "errors" values. A body that fails to parse keeps the exception's localized
-				// message.
+				// "errors" values. A body that fails to parse, or gives none of them, keeps the
+				// exception's localized message.
 				try {
 					ObjectMapper objectMapper = new ObjectMapper();
 					ResponseMap map = objectMapper.readValue(string,
@@ -295,6 +295,9 @@ public abstract class BaseActivity extends FragmentActivity implements
 				} catch (JsonParseException e1) {
 				} catch (JsonMappingException e1) {
 				} catch (IOException e1) {
+				}
+				if (msg == null) {
+					msg = exception.getLocalizedMessage();
 				}
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -402,7 +405,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 					numberOfShakes = 0;
 
 					Intent email = new Intent(Intent.ACTION_SEND);
-					email.setType("plain/text");
+					email.setType("text/plain");
 					email.putExtra(Intent.EXTRA_EMAIL,
 							new String[] { "feedback@mail.example" });
 					email.putExtra(Intent.EXTRA_SUBJECT,

@@ -213,6 +213,8 @@ public class ContaxtActivity extends BaseActivity {
     String pushEvent;
     int pushSurveyId;
     int pushUserId;
+    /** Follows an upload while this screen is stopped; stopped again in onStart. */
+    SpiceManager uploadSpiceManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -484,6 +486,12 @@ public class ContaxtActivity extends BaseActivity {
     public void onStart() {
         super.onStart();
 
+        // This screen's own listener takes the upload over again below.
+        if (uploadSpiceManager != null) {
+            uploadSpiceManager.shouldStop();
+            uploadSpiceManager = null;
+        }
+
         if (DataController.getUnsentMessagesMap().containsKey(contaxt.getId())) {
             isSending = true;
             unsentMessage = DataController.getUnsentMessagesMap().get(contaxt.getId());
@@ -580,18 +588,18 @@ public class ContaxtActivity extends BaseActivity {
 
     /**
      * If an upload is still running, a separate SpiceManager on the Application context
-     * re-attaches to it by the per-contaxt cache key. The listener is static and holds only the
-     * contaxt id and the message, so it can update the unsent-message cache after this activity is
-     * gone.
+     * re-attaches to it by the per-contaxt cache key until onStart. The listener is static and
+     * holds only the contaxt id and the message, so it can update the unsent-message cache after
+     * this activity is gone.
      */
     @Override
     public void onStop() {
         super.onStop();
 
         if (isSending) {
-            SpiceManager spiceManager = new SpiceManager(JacksonSpringAndroidSpiceService.class);
-            spiceManager.start(getApplication());
-            spiceManager.addListenerIfPending(MessageWrapper.class,
+            uploadSpiceManager = new SpiceManager(JacksonSpringAndroidSpiceService.class);
+            uploadSpiceManager.start(getApplication());
+            uploadSpiceManager.addListenerIfPending(MessageWrapper.class,
                     DataController.getUploadPostRequestCacheKey(contaxt.getId()),
                     new UploadFilePostRequestListener2(contaxt.getId(), unsentMessage));
         }
@@ -1129,8 +1137,11 @@ public class ContaxtActivity extends BaseActivity {
                     + contaxt.getCode() + "_" + type + ".pdf";
             try {
                 FileOutputStream out = new FileOutputStream(filename);
-                out.write(pdf);
-                out.close();
+                try {
+                    out.write(pdf);
+                } finally {
+                    out.close();
+                }
             } catch (Exception e) {
                 return;
             }
@@ -1478,6 +1489,16 @@ public class ContaxtActivity extends BaseActivity {
                     messageText = messagesFragment.getMessageEditText().getText().toString().trim();
                 }
                 unsentMessage = createPreviewMessage();
+                // The image file could not be decoded: nothing is sent or kept, the text stays.
+                if (unsentMessage == null) {
+                    isSending = false;
+                    DataController.getUnsentMessagesMap().remove(contaxt.getId());
+                    DataController.saveUnsentMessagesMap();
+                    messagesFragment.getMessageEditText().setText(messageText);
+                    showImageErrorAlert();
+                    messagesFragment.enableMessageButtons();
+                    return;
+                }
                 unsentMessage.setBody(messageText);
                 sendImageMessage();
             }
@@ -1578,10 +1599,17 @@ public class ContaxtActivity extends BaseActivity {
             File tempFile = new File(getCacheDir(), MD5Controller.md5(selectedImagePath == null ? selectedImageUri.toString() : selectedImagePath) + ".jpg");
             try {
                 FileOutputStream out = new FileOutputStream(tempFile);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-                out.flush();
-                out.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             } catch (IOException e) {
+                // The image could not be written, so it is not offered for upload.
+                bitmap.recycle();
+                showImageErrorAlert();
+                return;
             }
             uploadImageFilename = tempFile.getAbsolutePath();
 
@@ -1860,8 +1888,8 @@ public class ContaxtActivity extends BaseActivity {
 
     /**
      * Runs once per push: pushSurveyId is reset to -1 even when the survey is not found. Running
-     * surveys open the vote screen and finished ones open the results screen. Request code 2007
-     * reloads surveys on return.
+     * surveys open the vote screen and finished ones open the results screen; others open
+     * nothing. Request code 2007 reloads surveys on return.
      */
     private void showNewSurvey() {
         if (pushSurveyId != -1) {
@@ -1887,10 +1915,13 @@ public class ContaxtActivity extends BaseActivity {
                 } else if (pushSurvey.getState().equalsIgnoreCase("finished")) {
                     intent = new Intent(this, SurveyResultsActivity.class);
                 }
-                intent.putExtra("contaxt", contaxt);
-                intent.putExtra("surveyId", pushSurvey.getId());
-                startActivityForResult(intent, 2007);
-                overridePendingTransition(R.anim.slide_in_bottom, R.anim.none);
+                // A survey in any other state, such as one still being prepared, opens nothing.
+                if (intent != null) {
+                    intent.putExtra("contaxt", contaxt);
+                    intent.putExtra("surveyId", pushSurvey.getId());
+                    startActivityForResult(intent, 2007);
+                    overridePendingTransition(R.anim.slide_in_bottom, R.anim.none);
+                }
             }
             pushSurveyId = -1;
         }

@@ -126,6 +126,9 @@ public class EditAttendanceSettingsActivity extends BaseActivity {
 		public void onRequestFailure(SpiceException e) {
 			progressBar.setVisibility(View.GONE);
 			stopUserInteractions = false;
+			// The boxes go back to the setting the server still holds.
+			publicCheckBox.setChecked(!isPublic);
+			privateCheckBox.setChecked(isPublic);
 			checkRequestException(e);
 		}
 

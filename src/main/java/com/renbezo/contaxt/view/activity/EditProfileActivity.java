@@ -173,11 +173,10 @@ public class EditProfileActivity extends BaseActivity {
                 privateStreet.setText(user.getProfile().getPrivateAddress().getStreet());
                 privateZip.setText(user.getProfile().getPrivateAddress().getZipCode());
                 privateCity.setText(user.getProfile().getPrivateAddress().getCity());
-                // The birthday is only shown inside the private address branch, so it stays blank
-                // when the private address is null.
-                if (user.getProfile().getBirthday() != null && user.getProfile().getBirthday().getDate() != null) {
-                    birthday.setText(DateFormat.getMediumDateFormat(this).format(user.getProfile().getBirthday().getDate()));
-                }
+            }
+            // The birthday shows whether or not a private address is stored.
+            if (user.getProfile().getBirthday() != null && user.getProfile().getBirthday().getDate() != null) {
+                birthday.setText(DateFormat.getMediumDateFormat(this).format(user.getProfile().getBirthday().getDate()));
             }
 
         }

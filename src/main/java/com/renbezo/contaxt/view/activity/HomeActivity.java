@@ -750,6 +750,7 @@ public class HomeActivity extends BaseActivity implements ContaxtCodeEditTextLis
 
         @Override
         public void onRequestFailure(final SpiceException spiceException) {
+            swipeRefreshLayout.setRefreshing(false);
             checkRequestException(spiceException);
         }
 

@@ -433,8 +433,10 @@ public class InviteActivity extends BaseActivity implements TokenCompleteTextVie
 					.CommonDataKinds.Photo.CONTENT_ITEM_TYPE + "'", null, null);
 			if (cur != null) {
 				if (!cur.moveToFirst()) {
+					cur.close();
 					return null; // no photo
 				}
+				cur.close();
 			} else {
 				return null; // error in cursor process
 			}
@@ -475,7 +477,11 @@ public class InviteActivity extends BaseActivity implements TokenCompleteTextVie
 		public void onRequestSuccess(UsersWrapper usersWrapper) {
 			// Cached by the exact query text, which searchForUsers lowercases first.
 			queryCache.put(query, usersWrapper);
-			contaxtUsers = usersWrapper.getUsers();
+			// An answer to an older query is only cached; the list keeps to the text typed now.
+			String current = inviteesTokenEditText.getCurrentCompletionText();
+			if (current != null && query.equals(current.toLowerCase(Locale.getDefault()))) {
+				contaxtUsers = usersWrapper.getUsers();
+			}
 			updateList();
 		}
 	}

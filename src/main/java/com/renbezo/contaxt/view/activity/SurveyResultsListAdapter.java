@@ -140,6 +140,8 @@ public class SurveyResultsListAdapter extends BaseAdapter {
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
+                        // Runs once for this row, so listeners don't pile up with every getView.
+                        viewHolder.titleTextView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         // Widths are only known after layout. If the title plus 10dp on each side
                         // fits inside the bar, it sits over the bar. Otherwise it starts 5dp past
                         // the bar's end.

@@ -193,9 +193,10 @@ public class ViewImageFragment extends Fragment {
     };
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // Cancels pending loads so callbacks don't arrive after the fragment has stopped.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Cancels pending loads so callbacks don't arrive after the view is gone. A stopped page
+        // keeps loading, so its image is there when the user returns.
         SwiftPicasso.getPicasso().cancelRequest(target);
     }
 

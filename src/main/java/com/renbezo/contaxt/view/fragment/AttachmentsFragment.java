@@ -155,6 +155,10 @@ public class AttachmentsFragment extends Fragment {
         } else if (survey.getState().equalsIgnoreCase("finished")) {
           intent = new Intent(contaxtActivity.get(), SurveyResultsActivity.class);
         }
+        // Any other state has no screen, so the tap does nothing.
+        if (intent == null) {
+          return;
+        }
 
         intent.putExtra("surveyId", survey.getId());
         intent.putExtra("contaxt", contaxtActivity.get().getContaxt());
