@@ -78,6 +78,8 @@ public class SessionTest {
 		String token = DataController.getAccessToken();
 		home.get().toggleMenu(null);
 		home.get().logout((View) null);
+		// Stopping drops what its SpiceManager has not yet handed to the service.
+		Screens.waitFor(() -> home.get().getSpiceManager().getRequestToLaunchCount() == 0);
 		home.pause().stop().destroy();
 		Screens.next(home.get(), SelectLoginActivity.class);
 		assertTrue(Screens.clearedTask());

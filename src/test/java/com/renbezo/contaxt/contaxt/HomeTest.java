@@ -141,6 +141,8 @@ public class HomeTest {
 		}, null);
 		Stand.pickPhoto(contaxt.get());
 		contaxt.get().sendMessage(null);
+		// Leaving drops what its SpiceManager has not yet handed to the service.
+		assertTrue(Stand.idle(() -> contaxt.get().getSpiceManager().getRequestToLaunchCount() == 0));
 		contaxt.pause().stop().destroy();
 		// Meanwhile the system clears the cache, where the photo waits to be sent.
 		assertTrue(new File(DataController.getUnsentMessagesMap().get(photos.get("id")).getUploadedFile().getUploadImageFilename()).delete());
