@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.exception.NetworkException;
 import com.renbezo.contaxt.R;
 import com.renbezo.contaxt.controller.DataController;
@@ -76,10 +77,13 @@ public class SessionTest {
 	public void logoutFromTheDrawerDeletesTheTokenAndShowsTheChooser() {
 		ActivityController<HomeActivity> home = Screens.home(Screens.email("logout"));
 		String token = DataController.getAccessToken();
+		// Home's start is answered first: a later answer would store me again after the logout.
+		SpiceManager spiceManager = home.get().getSpiceManager();
+		Screens.waitFor(() -> spiceManager.getRequestToLaunchCount() == 0 && spiceManager.getPendingRequestCount() == 0);
 		home.get().toggleMenu(null);
 		home.get().logout((View) null);
 		// Stopping drops what its SpiceManager has not yet handed to the service.
-		Screens.waitFor(() -> home.get().getSpiceManager().getRequestToLaunchCount() == 0);
+		Screens.waitFor(() -> spiceManager.getRequestToLaunchCount() == 0);
 		home.pause().stop().destroy();
 		Screens.next(home.get(), SelectLoginActivity.class);
 		assertTrue(Screens.clearedTask());
