@@ -22,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
@@ -93,7 +94,7 @@ final class Hub extends WebSocketServer {
 	/** Closes every connection (after a reset the sessions belong to users that are gone). */
 	void closeAll() {
 		for (WebSocket connection : new ArrayList<>(sessions.keySet())) {
-			connection.close(1001, "The server was reset.");
+			connection.close(CloseFrame.GOING_AWAY, "The server was reset.");
 		}
 	}
 
@@ -106,7 +107,7 @@ final class Hub extends WebSocketServer {
 	public void onOpen(WebSocket connection, ClientHandshake handshake) {
 		String path = handshake.getResourceDescriptor();
 		if (path == null || !path.split("\\?")[0].equals("/websocket")) {
-			connection.close(1008, "Unknown path " + path);
+			connection.close(CloseFrame.POLICY_VALIDATION, "Unknown path " + path);
 			return;
 		}
 		Session session = new Session(store.randomToken(8));

@@ -35,7 +35,7 @@ public class SwiftDownloader implements Downloader {
 			return new Response(new FileInputStream(cachedFile), true, cachedFile.length());
 		}
 		if (NetworkPolicy.isOfflineOnly(networkPolicy)) {
-			throw new ResponseException("not in the disk cache: " + uri, networkPolicy, 504);
+			throw new ResponseException("not in the disk cache: " + uri, networkPolicy, HttpURLConnection.HTTP_GATEWAY_TIMEOUT);
 		}
 		
 		HttpURLConnection connection = (HttpURLConnection) new URL(uri.toString()).openConnection();

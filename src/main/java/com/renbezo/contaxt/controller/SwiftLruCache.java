@@ -32,16 +32,16 @@ public class SwiftLruCache extends LruCache {
 	}
 	
 	// replaces the URL on the first line of the key with the MD5 of its path
-	public static String swiftKey(String path) {
-		String[] urls = path.split("\\r?\\n");
+	public static String swiftKey(String key) {
+		String[] lines = key.split("\\r?\\n");
 		try {
 			
-			urls[0] = MD5Controller.md5(new URL(urls[0]).getPath());
+			lines[0] = MD5Controller.md5(new URL(lines[0]).getPath());
 			
 		} catch (MalformedURLException e) { }
 		
 		String retVal = "";
-		for (String s : urls) {
+		for (String s : lines) {
 			retVal += s + "\n";
 		}
 		
