@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Test help for the account jobs: screens started as the app starts them, and what they show. */
+/** Test help: account screens started as the app starts them, and what they show. */
 final class Screens {
 
 	/** The intent that started the last screen {@link #next} followed. */

@@ -34,8 +34,8 @@ import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
 
 /**
- * Jobs 6 to 8 of issue 5: accept changed terms (or decline them), log out from Home's drawer, a 401
- * logs out except on the chooser; and BaseActivity.checkRequestException's message (issue 4).
+ * Accept changed terms (or decline them), log out from Home's drawer, a 401
+ * logs out except on the chooser; and BaseActivity.checkRequestException's message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {

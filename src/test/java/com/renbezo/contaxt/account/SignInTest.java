@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1 to 3 of issue 5: sign in with e-mail, forgot password, sign in with XING; the sign-in form's checks. */
+/** Sign in with e-mail, forgot password, sign in with XING; the sign-in form's checks. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 4 and 5 of issue 5: register with a photo, wait for the confirmation on Home; the sign-up form's checks. */
+/** Register with a photo, wait for the confirmation on Home; the sign-up form's checks. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 

@@ -225,8 +225,6 @@ public class HomeTest {
 		assertEquals(View.GONE, home.findViewById(R.id.enter_contaxt_code).getVisibility());
 	}
 
-	// Rules
-
 	@Test
 	public void joinErrorsShowTheirMessages() throws Exception {
 		Stand.signIn("Kim");

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Test help for issue 7: people on the stand-in, the signed-in device, and the screens it starts. */
+/** Test help: people on the stand-in, the signed-in device, and the screens it starts. */
 final class Stand {
 
 	private static int count;

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Issue 9's test help: Ann (signed in on this device) and Bob (another device, through the
+ * Test help: Ann (signed in on this device) and Bob (another device, through the
  * stand-in's call hook) attend one new contaxt; Ann opens it from Home as a user does.
  */
 final class Chat {

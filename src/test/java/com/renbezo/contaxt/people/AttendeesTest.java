@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AttendeesTest {
 
-	/** Job 1: the attendees tab lists everyone; my own row is dimmed until I publish data there. */
+	/** The attendees tab lists everyone; my own row is dimmed until I publish data there. */
 	@Test
 	public void attendeesTabShowsCountRowsAndMyDimmedRow() throws Exception {
 		String ann = People.xingPerson("Ann");
@@ -53,7 +53,7 @@ public class AttendeesTest {
 	}
 
 	/**
-	 * Rule: the finger's direction decides. Dragging toward the end hides the contaxt header; coming
+	 * The finger's direction decides. Dragging toward the end hides the contaxt header; coming
 	 * to rest at the top after dragging toward the first row shows it again; a sideways move keeps
 	 * the direction.
 	 */

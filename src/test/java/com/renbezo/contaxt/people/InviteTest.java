@@ -100,7 +100,7 @@ public class InviteTest {
 	}
 
 	/**
-	 * Job 6: the code tab shows the code and opens the code screen; on the personal tab Ann picks a
+	 * The code tab shows the code and opens the code screen; on the personal tab Ann picks a
 	 * user of the service and an address-book contact and adds a typed address, then sends. Quinn
 	 * sees the invitation on Home; the server got all three.
 	 */
@@ -141,7 +141,7 @@ public class InviteTest {
 	}
 
 	/**
-	 * Rule: results merge the service's users with the contacts whose name, a word of it or an
+	 * Results merge the service's users with the contacts whose name, a word of it or an
 	 * e-mail starts with the typed text; a contact sharing an address with a listed user shows as
 	 * that user, marked as in the address book too; all sorted by name.
 	 */
@@ -174,7 +174,7 @@ public class InviteTest {
 		}
 	}
 
-	/** Rule: Done turns typed text into a token only when nothing was found and it is an e-mail address. */
+	/** Done turns typed text into a token only when nothing was found and it is an e-mail address. */
 	@Test
 	public void typedTextBecomesATokenOnlyAsAnEmail() throws Exception {
 		String ann = People.person("Ann");

@@ -28,7 +28,7 @@ import java.util.function.BooleanSupplier;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.robolectric.Robolectric;
 
-/** Test help for issue 8: people on the stand-in (other devices), the signed-in device, the contaxt screen. */
+/** Test help: people on the stand-in (other devices), the signed-in device, the contaxt screen. */
 final class People {
 
 	private static int count;

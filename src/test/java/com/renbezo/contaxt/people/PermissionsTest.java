@@ -46,7 +46,7 @@ public class PermissionsTest {
 	}
 
 	/**
-	 * Job 5: my dimmed row's permissions button → PermissionsActivity; the first save publishes and
+	 * My dimmed row's permissions button → PermissionsActivity; the first save publishes and
 	 * undims my row, a later save updates; Ben then sees exactly the published fields.
 	 */
 	@Test

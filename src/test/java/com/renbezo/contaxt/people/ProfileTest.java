@@ -39,7 +39,7 @@ public class ProfileTest {
 		return shadowOf(profile).getNextStartedActivity();
 	}
 
-	/** Job 2: Ann sees what Ben published in this contaxt; its rows open mail, dialer, map, calendar, XING. */
+	/** Ann sees what Ben published in this contaxt; its rows open mail, dialer, map, calendar, XING. */
 	@Test
 	public void profileShowsPublishedDataAndOpensItsRows() throws Exception {
 		String ann = People.person("Ann");
@@ -69,7 +69,7 @@ public class ProfileTest {
 		assertTrue(click(profile, R.id.xing_profile_button).getDataString().contains("/xing/profiles/"));
 	}
 
-	/** Job 3: the profile's shared-contaxts row lists the contaxts Ann and Ben both attend, under a header. */
+	/** The profile's shared-contaxts row lists the contaxts Ann and Ben both attend, under a header. */
 	@Test
 	public void sharedContaxtsListsWhatBothAttend() throws Exception {
 		String ann = People.person("Ann");
@@ -96,7 +96,7 @@ public class ProfileTest {
 		assertTrue(shown, shown.startsWith("2;") && shown.contains(";Fair;") && shown.contains(";Expo;"));
 	}
 
-	/** Job 4: a XING contact request without a message, then one with a message; both reach the server. */
+	/** A XING contact request without a message, then one with a message; both reach the server. */
 	@Test
 	public void xingContactRequestWithAndWithoutMessage() throws Exception {
 		String ann = People.xingPerson("Ann");
@@ -129,7 +129,7 @@ public class ProfileTest {
 				"{" + sent + "}, {" + sent + ", message=Let's connect}"));
 	}
 
-	/** Rule: each profile row shows only with its data; the home block also shows for a birthday alone. */
+	/** Each profile row shows only with its data; the home block also shows for a birthday alone. */
 	@Test
 	public void profileRowsShowForTheirData() throws Exception {
 		People.signIn(People.person("Ann"));

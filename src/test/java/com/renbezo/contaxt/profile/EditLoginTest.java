@@ -37,7 +37,7 @@ public class EditLoginTest {
 		((TextView) activity.findViewById(id)).setText(text);
 	}
 
-	/** Job 3: profile menu "edit login": new name, new e-mail (the info screen shows it unconfirmed), new password. */
+	/** Profile menu "edit login": new name, new e-mail (the info screen shows it unconfirmed), new password. */
 	@Test
 	public void editLoginChangesNameEmailAndPassword() {
 		SignedIn.user("Lena");
@@ -84,7 +84,7 @@ public class EditLoginTest {
 		return error == null ? null : error.toString();
 	}
 
-	/** Rules: a malformed e-mail, an empty old password, a short or mismatched new password are refused on the screen; nothing is sent. */
+	/** A malformed e-mail, an empty old password, a short or mismatched new password are refused on the screen; nothing is sent. */
 	@Test
 	public void editScreensRefuseBadEmailsAndPasswords() {
 		SignedIn.user(null);

@@ -39,7 +39,7 @@ public class HomeExtrasTest {
 		StandInServer.withdrawEam();
 	}
 
-	/** Job 5: drawer "play intro" plays scene1 to scene5, then shows the close button. */
+	/** Drawer "play intro" plays scene1 to scene5, then shows the close button. */
 	@Test
 	public void introPlaysTheFiveScenes() {
 		SignedIn.user("Ida");
@@ -56,7 +56,7 @@ public class HomeExtrasTest {
 		assertEquals(View.VISIBLE, intro.findViewById(R.id.buttons_layout).getVisibility());
 	}
 
-	/** Job 6: imprint, terms (the stand-in's page) and privacy from the drawer open in the web view. */
+	/** Imprint, terms (the stand-in's page) and privacy from the drawer open in the web view. */
 	@Test
 	public void drawerPagesOpenInTheWebView() {
 		SignedIn.user("Wes");
@@ -90,7 +90,7 @@ public class HomeExtrasTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Job 7: me names an announcement; Home fetches it and shows it with its two buttons; a button's link opens. */
+	/** The `me` answer names an announcement; Home fetches it and shows it with its two buttons; a button's link opens. */
 	@Test
 	public void homeShowsTheAnnouncement() {
 		SignedIn.user("Eva");
@@ -104,7 +104,7 @@ public class HomeExtrasTest {
 		assertEquals("http://news.example/moved", link.getDataString());
 	}
 
-	/** Rule: the announcement shows at most showmax times; only a discard button counts a showing. */
+	/** The announcement shows at most showmax times; only a discard button counts a showing. */
 	@Test
 	public void announcementShowsAtMostShowmaxTimes() {
 		SignedIn.user("Max");
@@ -116,7 +116,7 @@ public class HomeExtrasTest {
 		assertNull(eamShownOnHomeStart());
 	}
 
-	/** Job 8: with a stored registration id, Home posts it as this account's push device token. */
+	/** With a stored registration id, Home posts it as this account's push device token. */
 	@Test
 	public void homePostsTheStoredPushDeviceToken() {
 		SignedIn.user("Pia");

@@ -44,7 +44,7 @@ public class MyProfileTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** Job 1: drawer "profile" shows my data; rows mail, dial, map, open XING and add the birthday (December stays December). */
+	/** Drawer "profile" shows my data; rows mail, dial, map, open XING and add the birthday (December stays December). */
 	@Test
 	public void drawerProfileShowsMyDataAndRowsOpenApps() {
 		String token = SignedIn.xingUser("Mia");
@@ -85,7 +85,7 @@ public class MyProfileTest {
 		assertEquals(24, begin.get(Calendar.DAY_OF_MONTH));
 	}
 
-	/** Job 2: menu "edit profile", type, pick a birthday and a photo cropped as a circle, save: the profile shows the new data. */
+	/** Menu "edit profile", type, pick a birthday and a photo cropped as a circle, save: the profile shows the new data. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void menuEditProfileSavesDataBirthdayAndPhoto() throws Exception {

@@ -30,7 +30,7 @@ public class SettingsTest {
 		return shown;
 	}
 
-	/** Job 4: drawer "settings" shows the server's eight switches; a change is saved on the server. */
+	/** Drawer "settings" shows the server's eight switches; a change is saved on the server. */
 	@Test
 	public void settingsShowTheServersSwitchesAndSaveAChange() {
 		String token = SignedIn.user("Sam");

@@ -17,7 +17,7 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Test help for issue 6: a fresh confirmed account on the stand-in, signed in, and Home started. */
+/** Test help: a fresh confirmed account on the stand-in, signed in, and Home started. */
 final class SignedIn {
 
 	private static int count;
