@@ -79,13 +79,13 @@ public class ContaxtCodeEditText extends EditText {
 	}
 	
 	
-	public ContaxtCodeEditTextListener getKeyCodeBackListener() {
+	public ContaxtCodeEditTextListener getContaxtCodeEditTextListener() {
 		return contaxtCodeEditTextListener;
 	}
 
-	public void setKeyCodeBackListener(
-			ContaxtCodeEditTextListener keyCodeBackListener) {
-		this.contaxtCodeEditTextListener = keyCodeBackListener;
+	public void setContaxtCodeEditTextListener(
+			ContaxtCodeEditTextListener contaxtCodeEditTextListener) {
+		this.contaxtCodeEditTextListener = contaxtCodeEditTextListener;
 	}
 
 

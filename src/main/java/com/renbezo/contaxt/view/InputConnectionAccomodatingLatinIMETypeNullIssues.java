@@ -25,7 +25,7 @@ public class InputConnectionAccomodatingLatinIMETypeNullIssues extends BaseInput
 
         Editable result;
 
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // refill with the placeholder character when it is currently empty
             if (myEditable == null) {
                 myEditable = new EditableAccomodatingLatinIMETypeNullIssues(EditableAccomodatingLatinIMETypeNullIssues.ONE_UNPROCESSED_CHARACTER);
@@ -55,8 +55,8 @@ public class InputConnectionAccomodatingLatinIMETypeNullIssues extends BaseInput
         final boolean result;
 
         // on API 14 to 18 a single backward delete is sent as DEL key events
-        if (Build.VERSION.SDK_INT >= 14 &&
-            Build.VERSION.SDK_INT < 19 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH &&
+            Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT &&
             beforeLength == 1 &&
             afterLength == 0) {
 

@@ -21,15 +21,15 @@ public class UserTokenCompleteTextView extends TokenCompleteTextView {
 	protected View getViewForObject(Object object) {
 
 		// Tokens must be User objects; anything else throws ClassCastException.
-		User u = (User) object;
+		User user = (User) object;
 
-		LayoutInflater l = (LayoutInflater) getContext().getSystemService(
+		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
 		// The parent only supplies layout params; the view is not attached, and the caller places
 		// it.
-		LinearLayout view = (LinearLayout) l.inflate(R.layout.user_token,
+		LinearLayout view = (LinearLayout) inflater.inflate(R.layout.user_token,
 				(ViewGroup) getParent(), false);
-		((TextView) view.findViewById(R.id.name)).setText(u.getFullName());
+		((TextView) view.findViewById(R.id.name)).setText(user.getFullName());
 
 		return view;
 	}

@@ -59,10 +59,9 @@ public class VerbTextView extends TextView {
 				final TypedArray a = context.obtainStyledAttributes(attrs,
 						R.styleable.VerbTextView, 0, 0);
 				try {
-					// Indexes 0 and 1 follow the attribute order in R.styleable.VerbTextView.
 					// Without attrs, semibold stays false.
-					light = a.getBoolean(0, false);
-					semibold = a.getBoolean(1, false);
+					light = a.getBoolean(R.styleable.VerbTextView_light, false);
+					semibold = a.getBoolean(R.styleable.VerbTextView_semibold, false);
 					
 				} finally {
 					a.recycle();

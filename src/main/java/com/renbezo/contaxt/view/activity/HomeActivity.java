@@ -210,12 +210,12 @@ public class HomeActivity extends BaseActivity implements ContaxtCodeEditTextLis
         contaxtCode5 = (ContaxtCodeEditText) findViewById(R.id.contaxt_code_5);
         contaxtCode6 = (ContaxtCodeEditText) findViewById(R.id.contaxt_code_6);
         
-        contaxtCode1.setKeyCodeBackListener(this);
-        contaxtCode2.setKeyCodeBackListener(this);
-        contaxtCode3.setKeyCodeBackListener(this);
-        contaxtCode4.setKeyCodeBackListener(this);
-        contaxtCode5.setKeyCodeBackListener(this);
-        contaxtCode6.setKeyCodeBackListener(this);
+        contaxtCode1.setContaxtCodeEditTextListener(this);
+        contaxtCode2.setContaxtCodeEditTextListener(this);
+        contaxtCode3.setContaxtCodeEditTextListener(this);
+        contaxtCode4.setContaxtCodeEditTextListener(this);
+        contaxtCode5.setContaxtCodeEditTextListener(this);
+        contaxtCode6.setContaxtCodeEditTextListener(this);
         
         contaxtCode1.addTextChangedListener(new GenericTextWatcher(contaxtCode1));
         contaxtCode2.addTextChangedListener(new GenericTextWatcher(contaxtCode2));

@@ -24,6 +24,7 @@ import com.renbezo.contaxt.model.ImageData;
 import com.renbezo.contaxt.model.ImageDataListWrapper;
 import com.renbezo.contaxt.model.Message;
 import com.renbezo.contaxt.model.Survey;
+import com.renbezo.contaxt.view.activity.BaseActivity;
 import com.renbezo.contaxt.view.activity.ContaxtActivity;
 import com.renbezo.contaxt.view.activity.EditSurveyActivity;
 import com.renbezo.contaxt.view.activity.SurveyResultsActivity;
@@ -163,8 +164,8 @@ public class AttachmentsFragment extends Fragment {
         intent.putExtra("surveyId", survey.getId());
         intent.putExtra("contaxt", contaxtActivity.get().getContaxt());
         // Started on the activity, so the result goes to the activity's onActivityResult under
-        // 2007, not to this fragment.
-        contaxtActivity.get().startActivityForResult(intent, 2007);
+        // REQUEST_CODE_SURVEY, not to this fragment.
+        contaxtActivity.get().startActivityForResult(intent, BaseActivity.REQUEST_CODE_SURVEY);
 
         contaxtActivity.get().overridePendingTransition(R.anim.slide_in_bottom, R.anim.none);
       }
@@ -237,7 +238,7 @@ public class AttachmentsFragment extends Fragment {
             contentFrame.setPadding(0, oldPadding + (int) ((newPadding - oldPadding) * interpolatedTime), 0, 0);
           }
         };
-        animation.setDuration(200);
+        animation.setDuration(ContaxtActivity.headerAnimationDuration);
         contentFrame.startAnimation(animation);
       }
 

@@ -110,7 +110,7 @@ public class ContaxtSettingsFragment extends Fragment {
                 scrollView.setPadding(0, oldPadding + (int) ((newPadding - oldPadding) * interpolatedTime), 0, 0);
             }
         };
-        animation.setDuration(200);
+        animation.setDuration(ContaxtActivity.headerAnimationDuration);
         scrollView.startAnimation(animation);
     }
 }

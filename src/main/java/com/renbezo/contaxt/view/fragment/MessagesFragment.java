@@ -50,7 +50,7 @@ public class MessagesFragment extends Fragment {
 
 		// Weak so the listeners and adapter created below do not keep the activity reachable
 		// through this fragment.
-		contaxtActivity = new WeakReference<ContaxtActivity>((ContaxtActivity)MessagesFragment.this.getActivity());
+		contaxtActivity = new WeakReference<ContaxtActivity>((ContaxtActivity)getActivity());
 
 		messagesListView = (ListView) view.findViewById(R.id.messages_list_view);
 

@@ -37,6 +37,7 @@ import com.renbezo.contaxt.model.ImageDataListWrapper;
 import com.renbezo.contaxt.model.Message;
 import com.renbezo.contaxt.model.Survey;
 import com.renbezo.contaxt.model.SurveyOption;
+import com.renbezo.contaxt.view.activity.BaseActivity;
 import com.renbezo.contaxt.view.activity.ContaxtActivity;
 import com.renbezo.contaxt.view.activity.SurveyResultsActivity;
 import com.renbezo.contaxt.view.activity.SurveyVoteActivity;
@@ -339,8 +340,8 @@ public class MessagesListAdapter extends BaseAdapter
 		// before any view is changed.
 		try {
 			QueryBuilder<Survey, Integer> qb = contaxtActivity.get().getDatabaseHelper().getSurveyRuntimeExceptionDao().queryBuilder();
-			Where<Survey, Integer> woEquals = qb.where();
-			woEquals.eq("id", message.getSurvey().getId());
+			Where<Survey, Integer> where = qb.where();
+			where.eq("id", message.getSurvey().getId());
 			PreparedQuery<Survey> preparedQuery = qb.prepare();
 			surveyList = contaxtActivity.get().getDatabaseHelper().getSurveyRuntimeExceptionDao().query(preparedQuery);
 		}
@@ -623,9 +624,7 @@ public class MessagesListAdapter extends BaseAdapter
 		}
 
 		// calculate the day difference; rounding absorbs days shortened by a daylight saving change
-		long result = Math.abs(Math.round((double) (biggerMillisecs - smallerMillisecs) / MILLISECS_PER_DAY));
-
-		return result;
+		return Math.abs(Math.round((double) (biggerMillisecs - smallerMillisecs) / MILLISECS_PER_DAY));
 	}
 
 	/**
@@ -731,7 +730,7 @@ public class MessagesListAdapter extends BaseAdapter
 
 	/**
 	 * Opens the voting screen, or the results screen when isFinished is set. The result comes back
-	 * to the activity with request code 2007.
+	 * to the activity with request code REQUEST_CODE_SURVEY.
 	 */
 	private class SurveyOnClickListener implements View.OnClickListener
 	{
@@ -758,7 +757,7 @@ public class MessagesListAdapter extends BaseAdapter
 			}
 			intent.putExtra("contaxt", contaxt);
 			intent.putExtra("surveyId", surveyId);
-			contaxtActivity.get().startActivityForResult(intent, 2007);
+			contaxtActivity.get().startActivityForResult(intent, BaseActivity.REQUEST_CODE_SURVEY);
 			contaxtActivity.get().overridePendingTransition(R.anim.slide_in_bottom, R.anim.none);
 		}
 	}

@@ -31,7 +31,7 @@ public class ProfilesFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_profiles, container, false);
 
-		contaxtActivity = new WeakReference<ContaxtActivity>((ContaxtActivity)ProfilesFragment.this.getActivity());
+		contaxtActivity = new WeakReference<ContaxtActivity>((ContaxtActivity)getActivity());
 
 		profileListView = (ProfileListView) view.findViewById(R.id.contaxt_list_view);
 		profileListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -132,7 +132,7 @@ public class ProfilesFragment extends Fragment {
 				}
 			}
 		};
-		animation.setDuration(200);
+		animation.setDuration(ContaxtActivity.headerAnimationDuration);
 
 		profileListView.startAnimation(animation);
 	}

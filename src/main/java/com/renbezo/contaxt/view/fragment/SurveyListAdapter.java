@@ -13,7 +13,6 @@ import com.renbezo.contaxt.R;
 import com.renbezo.contaxt.controller.DataController;
 import com.renbezo.contaxt.model.Survey;
 import com.renbezo.contaxt.model.SurveyOption;
-import com.renbezo.contaxt.model.User;
 import com.renbezo.contaxt.view.activity.ContaxtActivity;
 
 import java.lang.ref.WeakReference;
@@ -72,7 +71,7 @@ public class SurveyListAdapter extends BaseAdapter {
 		// The day and locale-formatted time always follow.
 		String dateString = "";
 		if(DataController.getUsersMap().containsKey(survey.getInitiatorId())) {
-			dateString += ((User) DataController.getUsersMap().get(survey.getInitiatorId())).getFullName() + ", ";
+			dateString += DataController.getUsersMap().get(survey.getInitiatorId()).getFullName() + ", ";
 		}
 		dateString = dateString + MessagesListAdapter.getDayString(contaxtActivity.get(), survey.getCreatedAt()) + " " + DateFormat.getTimeFormat(contaxtActivity.get()).format(survey.getCreatedAt());
 	
