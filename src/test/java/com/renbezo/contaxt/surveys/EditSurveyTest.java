@@ -14,6 +14,7 @@ import android.widget.Switch;
 import com.renbezo.contaxt.R;
 import com.renbezo.contaxt.standin.StandInServer;
 import com.renbezo.contaxt.view.activity.ColorPickerActivity;
+import com.renbezo.contaxt.view.activity.BaseActivity;
 import com.renbezo.contaxt.view.activity.ContaxtActivity;
 import com.renbezo.contaxt.view.activity.EditSurveyActivity;
 
@@ -49,12 +50,12 @@ public class EditSurveyTest extends SurveyTestBase {
 		options.getChildAt(2).findViewById(R.id.color).performClick();
 		ColorPickerActivity picker = next(editor, ColorPickerActivity.class);
 		picker.pickColor(picker.findViewById(R.id.color9));
-		editor.onActivityResult(6001, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		editor.onActivityResult(BaseActivity.REQUEST_CODE_COLOR_PICKER, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
 		editor.save(null);
 		clickInSheet(R.id.start_now);
 		await(editor::isFinishing);
-		screen.onActivityResult(2007, shadowOf(editor).getResultCode(), null);
+		screen.onActivityResult(BaseActivity.REQUEST_CODE_SURVEY, shadowOf(editor).getResultCode(), null);
 		await(() -> rows(screen).equals(Arrays.asList("[Running surveys]", "Pizza or pasta?")));
 
 		Map<?, ?> survey = (Map<?, ?>) ((List<?>) json(ann, "GET", "contaxts/" + contaxt.getId() + "/surveys", null)
@@ -78,14 +79,14 @@ public class EditSurveyTest extends SurveyTestBase {
 		clickInSheet(R.id.save_and_start_later);
 		await(editor::isFinishing);
 		assertEquals("Dinner?", ((Map<?, ?>) json(ann, "GET", "surveys/" + id, null).get("survey")).get("title"));
-		screen.onActivityResult(2007, shadowOf(editor).getResultCode(), null);
+		screen.onActivityResult(BaseActivity.REQUEST_CODE_SURVEY, shadowOf(editor).getResultCode(), null);
 
 		editor = openRow(screen, "Dinner?", EditSurveyActivity.class);
 		editor.findViewById(R.id.delete_survey_button).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		await(editor::isFinishing);
 		assertEquals(404, StandInServer.call(ann, "GET", "surveys/" + id, null).status);
-		screen.onActivityResult(2007, shadowOf(editor).getResultCode(), null);
+		screen.onActivityResult(BaseActivity.REQUEST_CODE_SURVEY, shadowOf(editor).getResultCode(), null);
 		await(() -> screen.findViewById(R.id.no_surveys).getVisibility() == View.VISIBLE);
 	}
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.renbezo.contaxt.R;
+import com.renbezo.contaxt.view.activity.BaseActivity;
 import com.renbezo.contaxt.view.activity.ContaxtActivity;
 import com.renbezo.contaxt.view.activity.SurveyVoteActivity;
 
@@ -29,7 +30,7 @@ public class VoteTest extends SurveyTestBase {
 		vote(vote, 0, 2);
 		assertEquals("[1, 0, 1]", options(bob, id, "votes").toString());
 
-		screen.onActivityResult(2007, shadowOf(vote).getResultCode(), null);
+		screen.onActivityResult(BaseActivity.REQUEST_CODE_SURVEY, shadowOf(vote).getResultCode(), null);
 		screen.scrollToMessages(null);
 		await(() -> chatSurveys(screen).size() == 1
 				&& text(chatSurveys(screen).get(0), R.id.survey_text_view).endsWith("You voted Pizza, Salad"));

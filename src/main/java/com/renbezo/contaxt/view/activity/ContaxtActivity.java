@@ -94,8 +94,7 @@ import java.util.concurrent.Callable;
 public class ContaxtActivity extends BaseActivity {
 
     /**
-     * Page indexes must match the order of MyPagerAdapter.getItem and the literal cases in
-     * onPageSelected.
+     * Page indexes must match the order of MyPagerAdapter.getItem.
      */
     public static final int profilesIndex = 0;
     public static final int messagesIndex = 1;
@@ -261,21 +260,21 @@ public class ContaxtActivity extends BaseActivity {
                 final int oldLeft = underline.getLeft();
                 int newLeft = 0;
                 switch (page) {
-                    case 0:
+                    case profilesIndex:
                         // On the profiles and attachments tabs the target is offset by 4 dp from
                         // the icon's left edge.
                         newLeft = usersIcon.getLeft() + dp2px(4);
                         break;
-                    case 1:
+                    case messagesIndex:
                         // Page 0 sets no subtitle because that page shows the description instead.
                         subtitleTextView.setText(R.string.messages);
                         newLeft = messagesIcon.getLeft();
                         break;
-                    case 2:
+                    case attachmentsIndex:
                         subtitleTextView.setText(R.string.attachments);
                         newLeft = attachmentsIcon.getLeft() + dp2px(4);
                         break;
-                    case 3:
+                    case settingsIndex:
                         subtitleTextView.setText(R.string.settings_and_options);
                         newLeft = settingsIcon.getLeft();
                         break;
@@ -284,7 +283,7 @@ public class ContaxtActivity extends BaseActivity {
                 }
                 // When the header is collapsed its text is hidden, so visibility is switched
                 // directly without fades.
-                if (page == 0) {
+                if (page == profilesIndex) {
                     if (showHeader) {
                         fadeOut(subtitleTextView);
                         fadeIn(descriptionTextView);
@@ -302,7 +301,7 @@ public class ContaxtActivity extends BaseActivity {
                     }
                 }
                 final int targetLeft = newLeft;
-                Animation editheaderAnimation = new Animation() {
+                Animation underlineAnimation = new Animation() {
                     @Override
                     protected void applyTransformation(float interpolatedTime, Transformation t) {
                         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) underline.getLayoutParams();
@@ -310,9 +309,9 @@ public class ContaxtActivity extends BaseActivity {
                         underline.setLayoutParams(lp);
                     }
                 };
-                editheaderAnimation.setDuration(250);
-                underline.startAnimation(editheaderAnimation);
-                editheaderAnimation.setAnimationListener(new Animation.AnimationListener() {
+                underlineAnimation.setDuration(250);
+                underline.startAnimation(underlineAnimation);
+                underlineAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
                     }
@@ -326,12 +325,12 @@ public class ContaxtActivity extends BaseActivity {
                     // seen keep their unread count.
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        usersIcon.setSelected(page == 0);
-                        messagesIcon.setSelected(page == 1);
-                        attachmentsIcon.setSelected(page == 2);
-                        settingsIcon.setSelected(page == 3);
+                        usersIcon.setSelected(page == profilesIndex);
+                        messagesIcon.setSelected(page == messagesIndex);
+                        attachmentsIcon.setSelected(page == attachmentsIndex);
+                        settingsIcon.setSelected(page == settingsIndex);
                         if (contaxt.getUnreadMessageCount() > 0) {
-                            if (page == 1) {
+                            if (page == messagesIndex) {
                                 markAsRead();
                             } else {
                                 cancelMarkAsRead();
@@ -444,16 +443,15 @@ public class ContaxtActivity extends BaseActivity {
                 public void onGlobalLayout() {
                     int newLeft = 0;
                     switch (pager.getCurrentItem()) {
-                        case 0:
-                            // Profiles fragment.
+                        case profilesIndex:
                             break;
-                        case 1:
+                        case messagesIndex:
                             newLeft = messagesIcon.getLeft();
                             break;
-                        case 2:
+                        case attachmentsIndex:
                             newLeft = attachmentsIcon.getLeft();
                             break;
-                        case 3:
+                        case settingsIndex:
                             newLeft = settingsIcon.getLeft();
                             break;
                         default:
@@ -601,7 +599,7 @@ public class ContaxtActivity extends BaseActivity {
             uploadSpiceManager.start(getApplication());
             uploadSpiceManager.addListenerIfPending(MessageWrapper.class,
                     DataController.getUploadPostRequestCacheKey(contaxt.getId()),
-                    new UploadFilePostRequestListener2(contaxt.getId(), unsentMessage));
+                    new BackgroundUploadFilePostRequestListener(contaxt.getId(), unsentMessage));
         }
 
         // Queued polls are dropped and the flag is cleared here. Otherwise getMessagesFromServer
@@ -615,24 +613,24 @@ public class ContaxtActivity extends BaseActivity {
     }
 
     /**
-     * Request codes 2001 (edit contaxt), 2004 (permissions) and 2006 (attendance settings) reload
-     * the contaxt from the cache when present, then from the server. Code 2007 reloads surveys.
-     * Results for 2003 (profile) and 2005 (invite) are ignored.
+     * Editing the contaxt, its permissions or its attendance settings reloads the contaxt from the
+     * cache when present, then from the server. REQUEST_CODE_SURVEY reloads surveys.
+     * Results for REQUEST_CODE_VIEW_PROFILE and REQUEST_CODE_INVITE are ignored.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-            case 2001:
-            case 2004:
-            case 2006:
+            case REQUEST_CODE_EDIT_CONTAXT:
+            case REQUEST_CODE_EDIT_PERMISSIONS:
+            case REQUEST_CODE_ATTENDANCE_SETTINGS:
                 if (DataController.getContaxtMap().get(contaxt.getId()) != null) {
                     contaxt = DataController.getContaxtMap().get(contaxt.getId());
                 }
                 getContaxtFromServer();
                 break;
-            case 2007:
+            case REQUEST_CODE_SURVEY:
                 getSurveys();
                 break;
             }
@@ -683,8 +681,7 @@ public class ContaxtActivity extends BaseActivity {
             } else {
                 bubbleImageView.setImageDrawable(getResources().getDrawable(R.drawable.bubble_99plus));
             }
-            // Page 1 is messagesIndex.
-            if (pager.getCurrentItem() == 1) {
+            if (pager.getCurrentItem() == messagesIndex) {
                 markAsRead();
             }
         }
@@ -711,7 +708,7 @@ public class ContaxtActivity extends BaseActivity {
             } else {
                 newHeight = dp81;
             }
-            Animation editheaderAnimation = new Animation() {
+            Animation headerAnimation = new Animation() {
                 @Override
                 protected void applyTransformation(float interpolatedTime, Transformation t) {
                     FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) header.getLayoutParams();
@@ -722,8 +719,8 @@ public class ContaxtActivity extends BaseActivity {
                     header.setLayoutParams(lp);
                 }
             };
-            editheaderAnimation.setDuration(headerAnimationDuration);
-            header.startAnimation(editheaderAnimation);
+            headerAnimation.setDuration(headerAnimationDuration);
+            header.startAnimation(headerAnimation);
 
             // Fragments are null until the pager creates them.
             if (profilesFragment != null) {
@@ -859,8 +856,8 @@ public class ContaxtActivity extends BaseActivity {
             RuntimeExceptionDao<Message, Integer> messageRuntimeExceptionDao = getDatabaseHelper().getMessageRuntimeExceptionDao();
             GenericRawResults<String[]> rawResults =
                     messageRuntimeExceptionDao.queryRaw("select count(*) from message where contaxtId=" + getContaxt().getId());
-            for (String[] message : rawResults) {
-                messagesLoaded = Integer.valueOf(message[0]);
+            for (String[] row : rawResults) {
+                messagesLoaded = Integer.valueOf(row[0]);
                 break;
             }
             if (messagesLoaded < messageIdsWrapper.getTotalMessageCount()) {
@@ -1171,7 +1168,7 @@ public class ContaxtActivity extends BaseActivity {
         } else {
             Intent intent = new Intent(this, PermissionsActivity.class);
             intent.putExtra("contaxt", contaxt);
-            startActivityForResult(intent, 2004);
+            startActivityForResult(intent, REQUEST_CODE_EDIT_PERMISSIONS);
             overridePendingTransition(R.anim.slide_in_bottom, R.anim.none);
         }
     }
@@ -1194,7 +1191,7 @@ public class ContaxtActivity extends BaseActivity {
         } else {
             Intent intent = new Intent(this, EditContaxtActivity.class);
             intent.putExtra("contaxt", contaxt);
-            startActivityForResult(intent, 2001);
+            startActivityForResult(intent, REQUEST_CODE_EDIT_CONTAXT);
             overridePendingTransition(R.anim.slide_in_bottom, R.anim.none);
         }
     }
@@ -1219,7 +1216,7 @@ public class ContaxtActivity extends BaseActivity {
         } else {
             Intent intent = new Intent(this, EditAttendanceSettingsActivity.class);
             intent.putExtra("contaxt", contaxt);
-            startActivityForResult(intent, 2006);
+            startActivityForResult(intent, REQUEST_CODE_ATTENDANCE_SETTINGS);
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }
     }
@@ -1286,7 +1283,7 @@ public class ContaxtActivity extends BaseActivity {
         } else {
             Intent intent = new Intent(this, InviteActivity.class);
             intent.putExtra("contaxt", contaxt);
-            startActivityForResult(intent, 2005);
+            startActivityForResult(intent, REQUEST_CODE_INVITE);
             overridePendingTransition(R.anim.slide_in_bottom, R.anim.none);
         }
     }
@@ -1314,7 +1311,7 @@ public class ContaxtActivity extends BaseActivity {
     private void showProfileActivity(User user) {
         Intent intent = new Intent(this, ProfileActivity.class);
         intent.putExtra("user", user);
-        startActivityForResult(intent, 2003);
+        startActivityForResult(intent, REQUEST_CODE_VIEW_PROFILE);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
@@ -1734,11 +1731,11 @@ public class ContaxtActivity extends BaseActivity {
      * Static and free of any activity reference, so it can outlive the activity that started the
      * upload. It only updates the unsent-message cache.
      */
-    private static class UploadFilePostRequestListener2 implements PendingRequestListener<MessageWrapper> {
+    private static class BackgroundUploadFilePostRequestListener implements PendingRequestListener<MessageWrapper> {
         private int contaxtId;
         private Message unsentMessage;
 
-        public UploadFilePostRequestListener2(int contaxtId, Message unsentMessage) {
+        public BackgroundUploadFilePostRequestListener(int contaxtId, Message unsentMessage) {
             this.contaxtId = contaxtId;
             this.unsentMessage = unsentMessage;
         }
@@ -1831,7 +1828,7 @@ public class ContaxtActivity extends BaseActivity {
     public void createSurvey(View v) {
         Intent intent = new Intent(this, EditSurveyActivity.class);
         intent.putExtra("contaxt", contaxt);
-        startActivityForResult(intent, 2007);
+        startActivityForResult(intent, REQUEST_CODE_SURVEY);
         overridePendingTransition(R.anim.slide_in_bottom, R.anim.none);
     }
 
@@ -1889,7 +1886,7 @@ public class ContaxtActivity extends BaseActivity {
     /**
      * Runs once per push: pushSurveyId is reset to -1 even when the survey is not found. Running
      * surveys open the vote screen and finished ones open the results screen; others open
-     * nothing. Request code 2007 reloads surveys on return.
+     * nothing. REQUEST_CODE_SURVEY reloads surveys on return.
      */
     private void showNewSurvey() {
         if (pushSurveyId != -1) {
@@ -1919,7 +1916,7 @@ public class ContaxtActivity extends BaseActivity {
                 if (intent != null) {
                     intent.putExtra("contaxt", contaxt);
                     intent.putExtra("surveyId", pushSurvey.getId());
-                    startActivityForResult(intent, 2007);
+                    startActivityForResult(intent, REQUEST_CODE_SURVEY);
                     overridePendingTransition(R.anim.slide_in_bottom, R.anim.none);
                 }
             }
@@ -1986,19 +1983,19 @@ public class ContaxtActivity extends BaseActivity {
         public Fragment getItem(int position) {
             Fragment fragment = null;
             switch (position) {
-            case 0:
+            case profilesIndex:
                 profilesFragment = new ProfilesFragment();
                 fragment = profilesFragment;
                 break;
-            case 1:
+            case messagesIndex:
                 messagesFragment = new MessagesFragment();
                 fragment = messagesFragment;
                 break;
-            case 2:
+            case attachmentsIndex:
                 attachmentsFragment = new AttachmentsFragment();
                 fragment = attachmentsFragment;
                 break;
-            case 3:
+            case settingsIndex:
                 contaxtSettingsFragment = new ContaxtSettingsFragment();
                 fragment = contaxtSettingsFragment;
                 break;
