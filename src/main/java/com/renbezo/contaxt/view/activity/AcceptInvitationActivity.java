@@ -134,7 +134,7 @@ public class AcceptInvitationActivity extends BaseActivity {
 			progressBar.setVisibility(View.GONE);
 			checkRequestException(arg0);
 			// A failed fetch drops any cached entry for this id.
-			DataController.getContaxtMap().remove(Integer.valueOf(contaxtId));
+			DataController.getContaxtMap().remove(contaxtId);
 		}
 
 		@Override

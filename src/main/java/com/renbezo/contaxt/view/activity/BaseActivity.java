@@ -53,6 +53,7 @@ import java.util.Map;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.map.JsonMappingException;
 import org.codehaus.jackson.map.ObjectMapper;
+import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
 
 /**
@@ -220,7 +221,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 		InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		View view = this.getCurrentFocus();
 		if (view != null) {
-			inputManager.hideSoftInputFromWindow(view.getWindowToken(), 2);
+			inputManager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
 
@@ -249,7 +250,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 		if (e.getCause() instanceof HttpClientErrorException) {
 			HttpClientErrorException exception = (HttpClientErrorException) e
 					.getCause();
-			if (exception.getStatusCode().value() == 401) {
+			if (exception.getStatusCode().value() == HttpStatus.UNAUTHORIZED.value()) {
 				// unauthorized - log out
 				if (!getClass().equals(SelectLoginActivity.class)) {
 					logout();
@@ -600,7 +601,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 	void onImageCropped() {
 		cropBitmap = CropActivity.croppedImage;
 		cropBitmap = ImageController.scaleBitmap(cropBitmap,
-				(int) cropTargetSize[0], (int) cropTargetSize[1]);
+				cropTargetSize[0], cropTargetSize[1]);
 		CropActivity.croppedImage.recycle();
 	}
 

@@ -137,7 +137,7 @@ public class EditAttendanceSettingsActivity extends BaseActivity {
 			progressBar.setVisibility(View.GONE);
 			stopUserInteractions = false;
 
-			((Contaxt) DataController.getContaxtMap().get(contaxt.getId()))
+			DataController.getContaxtMap().get(contaxt.getId())
 					.setPublic(isPublic);
 			// The cached contaxt is updated and saved only after the server accepted the change.
 			DataController.saveContaxtMap();

@@ -159,7 +159,7 @@ public class EditSurveyActivity extends BaseActivity {
 
 		activateButtons();
 
-		final View activityRootView = (View) findViewById(R.id.content_frame);
+		final View activityRootView = findViewById(R.id.content_frame);
 		activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			public void onGlobalLayout() {
 				// Height of the whole window minus the content frame. It grows when the soft
@@ -181,9 +181,9 @@ public class EditSurveyActivity extends BaseActivity {
 
 	private void activateButtons() {
 		// Both save controls are enabled only while the title is non-empty.
-		boolean bool = titleEditText.getText().length() > 0;
-		okButton.setEnabled(bool);
-		createSurveyButton.setEnabled(bool);
+		boolean activate = titleEditText.getText().length() > 0;
+		okButton.setEnabled(activate);
+		createSurveyButton.setEnabled(activate);
 	}
 
 	@Override
@@ -200,7 +200,7 @@ public class EditSurveyActivity extends BaseActivity {
 			Integer viewTag = intent.getIntExtra("viewTag", 0);
 			View rowView = optionsView.findViewWithTag(viewTag);
 			String color = intent.getStringExtra("color");
-			View colorView = ((View) rowView.findViewById(R.id.color));
+			View colorView = rowView.findViewById(R.id.color);
 			((GradientDrawable) colorView.getBackground()).setColor(Color.parseColor(color));
 			viewColorString.put(rowView, color);
 		}
@@ -413,7 +413,7 @@ public class EditSurveyActivity extends BaseActivity {
 			overridePendingTransition(R.anim.slide_in_bottom, R.anim.none);
 			// The result comes back to onActivityResult, which reads only the result code and not
 			// this request code.
-			startActivityForResult(intent, 6001);
+			startActivityForResult(intent, REQUEST_CODE_COLOR_PICKER);
 		}});
 
 		optionsView.addView(rowView);

@@ -59,6 +59,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
 
 public class HomeActivity extends BaseActivity implements ContaxtCodeEditTextListener {
@@ -346,13 +347,13 @@ public class HomeActivity extends BaseActivity implements ContaxtCodeEditTextLis
     }
     
     /**
-     * 5001 is the request code used by createContaxt. A successful create keeps the returned
+     * REQUEST_CODE_NEW_CONTAXT is the request code used by createContaxt. A successful create keeps the returned
      * contaxt so the next board load opens it. Any other request code clears it.
      */
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         switch (requestCode) {
-            case 5001:
+            case REQUEST_CODE_NEW_CONTAXT:
                 if (resultCode == RESULT_OK) {
                     newContaxt = (Contaxt) data.getSerializableExtra("contaxt");
                     getMe();
@@ -554,7 +555,7 @@ public class HomeActivity extends BaseActivity implements ContaxtCodeEditTextLis
     
     public void createContaxt(final View view) {
         Intent intent = new Intent(this, EditContaxtActivity.class);
-        startActivityForResult(intent, 5001);
+        startActivityForResult(intent, REQUEST_CODE_NEW_CONTAXT);
         overridePendingTransition(R.anim.slide_in_bottom, R.anim.none);
     }
     
@@ -832,7 +833,7 @@ public class HomeActivity extends BaseActivity implements ContaxtCodeEditTextLis
         @Override
         public void onRequestFailure(final SpiceException spiceException) {
             checkRequestException(spiceException);
-            DataController.getContaxtMap().remove(Integer.valueOf(contaxtId));
+            DataController.getContaxtMap().remove(contaxtId);
         }
 
         @Override
@@ -945,9 +946,9 @@ public class HomeActivity extends BaseActivity implements ContaxtCodeEditTextLis
             if (spiceException.getCause() instanceof HttpClientErrorException) {
                 HttpClientErrorException httpClientErrorException = (HttpClientErrorException) spiceException.getCause();
                 int msg = -1;
-                if (httpClientErrorException.getStatusCode().value() == 404) {
+                if (httpClientErrorException.getStatusCode().value() == HttpStatus.NOT_FOUND.value()) {
                     msg = R.string.contaxt_not_found;
-                } else if (httpClientErrorException.getStatusCode().value() == 422) {
+                } else if (httpClientErrorException.getStatusCode().value() == HttpStatus.UNPROCESSABLE_ENTITY.value()) {
                     msg = R.string.cannot_join_contaxt;
                 }
                 if (msg != -1) {
@@ -1120,7 +1121,7 @@ public class HomeActivity extends BaseActivity implements ContaxtCodeEditTextLis
         public void onDrawerSlide(final View drawerView, final float slideOffset) {
             float moveFactor = (leftDrawer.getWidth() * slideOffset);
 
-            if(Build.VERSION.SDK_INT >= 11) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 contentFrame.setTranslationX(moveFactor);
             } else {
                 TranslateAnimation anim = new TranslateAnimation(lastTranslate, moveFactor, 0.0f, 0.0f);

@@ -355,7 +355,7 @@ public class InviteActivity extends BaseActivity implements TokenCompleteTextVie
 		if (addressBookUsers == null && !loadingAddressBook) {
 			loadingAddressBook = true;
 
-			final Handler progressBarHandler = new Handler();
+			final Handler uiHandler = new Handler();
 
 			new Thread(new Runnable() {
 				public void run() {
@@ -401,7 +401,7 @@ public class InviteActivity extends BaseActivity implements TokenCompleteTextVie
 
 					// Posts back to the handler created on the calling thread, so the merge and
 					// the list update run there rather than on the worker thread.
-					progressBarHandler.post(new Runnable() {
+					uiHandler.post(new Runnable() {
 						@Override
 						public void run() {
 							addressBookUsers.addAll(contacts.values());

@@ -139,8 +139,8 @@ public class SharedContaxtsListAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        // The header gets id 0. Item ids are the contaxt ids, narrowed to int.
+        // The header gets id 0. Item ids are the contaxt ids.
         if (position == 0) return 0;
-        else return contaxts.get(position - 1).getId().intValue();
+        else return contaxts.get(position - 1).getId();
     }
 }

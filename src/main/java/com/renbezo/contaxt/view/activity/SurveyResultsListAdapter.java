@@ -61,7 +61,7 @@ public class SurveyResultsListAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return survey.get().getSurveyOptions().get(position).getId().intValue();
+        return survey.get().getSurveyOptions().get(position).getId();
     }
 
     static class ViewHolder {

@@ -41,7 +41,7 @@ public class SurveyVotesListAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return survey.get().getSurveyOptions().get(position).getId().intValue();
+        return survey.get().getSurveyOptions().get(position).getId();
     }
 
     static class ViewHolder {
