@@ -347,8 +347,8 @@ public class HomeActivity extends BaseActivity implements ContaxtCodeEditTextLis
     }
     
     /**
-     * REQUEST_CODE_NEW_CONTAXT is the request code used by createContaxt. A successful create keeps the returned
-     * contaxt so the next board load opens it. Any other request code clears it.
+     * REQUEST_CODE_NEW_CONTAXT is the request code used by createContaxt. A successful create
+     * keeps the returned contaxt so the next board load opens it. Any other request code clears it.
      */
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
